@@ -1,0 +1,7 @@
+package th.in.ecoshop.ecolife.domain;
+
+public class CheckUpdate {
+
+	public int version;
+
+}
