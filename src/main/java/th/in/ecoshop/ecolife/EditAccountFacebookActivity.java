@@ -37,6 +37,7 @@ import android.widget.TextView;
 import com.solrovik.ppplibrary.FileUtil;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 import th.in.ecoshop.ecolife.api.EditUserApi;
@@ -142,11 +143,11 @@ public class EditAccountFacebookActivity extends Activity {
 		addressEditText.setText(user.getAddress());
 		telEditText.setText(user.getTelephone());
 		
-		// Loads the large Facebook profile picture for the user's Facebook id asynchronously,
-		// rounds it with RoundTransform and puts it into the image view.
+		// Loads the profile picture (here the large Facebook one for the user's Facebook id)
+		// asynchronously, rounds it with RoundTransform and puts it into the image view.
 		Picasso
 			.with(this)
-			.load("https://graph.facebook.com/" + user.getFacebook() + "/picture?type=large")
+			.load(profileImageUrl(user))
 			.transform(new RoundTransform())
 			.into(profileImageView);
 		
@@ -164,6 +165,14 @@ public class EditAccountFacebookActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	protected String profileImageUrl(User user) {
+		return "https://graph.facebook.com/" + user.getFacebook() + "/picture?type=large";
+	}
+
+	protected Result send(Register register) throws IOException {
+		return EditUserApi.excuteFb(register);
 	}
 
 	@Override
@@ -227,7 +236,7 @@ public class EditAccountFacebookActivity extends Activity {
 								
 					            // A null result here, or any thrown exception, leaves
 					            // onPostExecute with nothing to report.
-					            re = EditUserApi.excuteFb(register);
+					            re = send(register);
 					        } catch (Exception e) {
 					        	e.printStackTrace();
 							}
@@ -244,7 +253,7 @@ public class EditAccountFacebookActivity extends Activity {
 							// A null result shows no message, but the progress dialog is still
 							// dismissed below.
 							if(re != null){
-								if("true" == re.getSuccess()){
+								if("true".equals(re.getSuccess())){
 									// Stores the returned profile as the app's current user and
 									// writes its id under ecolife_user_id, the same key the login
 									// screen writes.

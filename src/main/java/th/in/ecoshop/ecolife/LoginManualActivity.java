@@ -112,7 +112,7 @@ public class LoginManualActivity extends Activity {
 				protected void onPostExecute(Result re) {
 					super.onPostExecute(re);
 					if(re != null){
-						if("true" == re.getSuccess()){
+						if("true".equals(re.getSuccess())){
 							
 							// Static data from the reply is handed to Constant before the user is
 							// saved and MainActivity starts.
@@ -185,7 +185,7 @@ public class LoginManualActivity extends Activity {
 							// dialog without any message.
 							if (result != null) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(LoginManualActivity.this);
-								builder.setTitle("true" == result.getSuccess() ? "Success" : "Error")
+								builder.setTitle("true".equals(result.getSuccess()) ? "Success" : "Error")
 									.setMessage(result.getMessage())
 									.setPositiveButton("OK", null)
 									.create().show();

@@ -23,6 +23,7 @@ import com.sromku.simple.fb.entities.Photo;
 import com.sromku.simple.fb.listeners.OnCreateStoryObject;
 import com.sromku.simple.fb.listeners.OnLoginListener;
 
+import th.in.ecoshop.ecolife.api.BaseApi;
 import th.in.ecoshop.ecolife.api.PointApi;
 import th.in.ecoshop.ecolife.app.EcolifeApplication;
 import th.in.ecoshop.ecolife.domain.Point;
@@ -324,11 +325,11 @@ public class ResultActivity extends Activity{
 
                 Picasso p = Picasso.with(ResultActivity.this);
 
-                p.load("http://app.sharehost.example/ecolife/api/share/getimage?tree="+point.getTree()+"&ecopoint="
+                p.load(BaseApi.resolveUrl("http://app.sharehost.example/ecolife/api/share/getimage?tree="+point.getTree()+"&ecopoint="
                 		+point.getEcopoint()+"&distance="
                 		+point.getDistance()+"&time="
                 		+point.getTime()+"&calories="
-                		+point.getBurn()+"&co2="+point.getSaveCo2()).into(target);
+                		+point.getBurn()+"&co2="+point.getSaveCo2())).into(target);
 			
 			}
 

@@ -1,0 +1,67 @@
+package th.in.ecoshop.ecolife.api;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.message.BasicNameValuePair;
+
+import th.in.ecoshop.ecolife.domain.Register;
+import th.in.ecoshop.ecolife.domain.Result;
+
+public class EditUserApi extends BaseApi {
+
+	public static final String URL = "http://app.vendor.example/ecolife/api/user/edit";
+
+	public static Result excuteFb(Register data) throws ClientProtocolException, IOException {
+		HttpPost post = new HttpPost(URL);
+		post.setEntity(new UrlEncodedFormEntity(params(data)));
+		String json = connectApi(post);
+		Gson gson = new Gson();
+		Result result = gson.fromJson(json, Result.class);
+		return result;
+	}
+
+	public static Result excute(Register data) throws ClientProtocolException, IOException {
+		HttpPost post = new HttpPost(URL);
+		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+		for (NameValuePair parem : params(data)) {
+			entity.addPart(parem.getName(), new StringBody(parem.getValue(), Charset.forName("UTF-8")));
+		}
+		if (data.getAvatar() != null && !data.getAvatar().isEmpty()) {
+			entity.addPart("avatar", new FileBody(new File(data.getAvatar())));
+		}
+		post.setEntity(entity);
+		String json = connectApi(post);
+		Gson gson = new Gson();
+		Result result = gson.fromJson(json, Result.class);
+		return result;
+	}
+
+	private static List<NameValuePair> params(Register data) {
+		List<NameValuePair> parems = new ArrayList<NameValuePair>(10);
+		parems.add(new BasicNameValuePair("user_id", data.getUserId()));
+		parems.add(new BasicNameValuePair("firstname", data.getFirstname()));
+		parems.add(new BasicNameValuePair("lastname", data.getLastname()));
+		parems.add(new BasicNameValuePair("email", data.getEmail()));
+		parems.add(new BasicNameValuePair("gender", data.getGender()));
+		parems.add(new BasicNameValuePair("birthday", data.getBirthday()));
+		parems.add(new BasicNameValuePair("weight", data.getWeight()));
+		parems.add(new BasicNameValuePair("height", data.getHeight()));
+		parems.add(new BasicNameValuePair("address", data.getAddress()));
+		parems.add(new BasicNameValuePair("telephone", data.getTelephone()));
+		return parems;
+	}
+}

@@ -1,0 +1,112 @@
+package th.in.ecoshop.ecolife;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+import th.in.ecoshop.ecolife.api.RegisterApi;
+import th.in.ecoshop.ecolife.api.UserLoginApi;
+import th.in.ecoshop.ecolife.app.EcolifeApplication;
+import th.in.ecoshop.ecolife.domain.Register;
+import th.in.ecoshop.ecolife.domain.Result;
+import th.in.ecoshop.ecolife.domain.User;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started once for all tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static BackendServer server;
+	private static int users = 0;
+
+	@Before
+	public void startBackend() throws Exception {
+		if (server == null) {
+			server = new BackendServer(0);
+			server.start();
+		}
+		System.setProperty("ecolife.server", server.getBaseUrl());
+		System.clearProperty("facebook.id");
+		EcolifeApplication.setUser(RuntimeEnvironment.getApplication(), null);
+		EcolifeApplication.badges = null;
+		EcolifeApplication.point = null;
+	}
+
+	/** Runs the main looper until the condition holds; AsyncTasks and Picasso run on real threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			ShadowLooper.idleMainLooper();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	protected static AlertDialog waitForDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static Intent waitForStarted(Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Registers a new email user on the backend and returns the login reply. */
+	protected static Result newUser(String facebookId) throws Exception {
+		Register register = new Register();
+		register.setFirstname("Test");
+		register.setLastname("User" + (++users));
+		register.setEmail("user" + users + "_" + System.nanoTime() + "@example.com");
+		register.setPassword("secret");
+		register.setPassword2("secret");
+		register.setGender("Male");
+		register.setBirthday("1990-3-5");
+		register.setWeight("70");
+		register.setHeight("175");
+		register.setFacebook(facebookId);
+		Result registered = facebookId == null ? RegisterApi.excuteManual(register) : RegisterApi.excuteFb(register);
+		if (!"true".equals(registered.getSuccess())) {
+			fail(String.valueOf(registered.getError()));
+		}
+		return UserLoginApi.excute(register);
+	}
+
+	/** Signs a new user in as the screens do after a login, and returns it. */
+	protected static User signIn() throws Exception {
+		Result result = newUser(null);
+		new Constant(RuntimeEnvironment.getApplication()).setData(result.staticdata);
+		EcolifeApplication.setUser(RuntimeEnvironment.getApplication(), result.getUser());
+		return result.getUser();
+	}
+
+	protected static <T extends Activity> T start(Class<T> activityClass) {
+		return Robolectric.buildActivity(activityClass).setup().get();
+	}
+}
