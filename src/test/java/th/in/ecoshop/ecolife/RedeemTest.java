@@ -25,7 +25,6 @@ import android.support.v4.app.DialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import th.in.ecoshop.ecolife.api.PointApi;
@@ -35,7 +34,6 @@ import th.in.ecoshop.ecolife.domain.Point;
 import th.in.ecoshop.ecolife.domain.Redeem;
 import th.in.ecoshop.ecolife.domain.User;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RedeemTest extends AppTestBase {
 
 	@Test
