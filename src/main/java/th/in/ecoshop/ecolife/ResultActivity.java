@@ -219,7 +219,7 @@ public class ResultActivity extends Activity{
 		String minutesString = (minutes < 10 ? "0" : "")+minutes;
 		String secondsString = (seconds < 10 ? "0" : "")+seconds;
 		
-		if(timeRaw > 3600) {
+		if(timeRaw >= 3600) {
 			finalTime = hrString+":"+minutesString;
 		} else {
 			finalTime = minutesString+":"+secondsString;
