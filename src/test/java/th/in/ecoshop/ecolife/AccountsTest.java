@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,11 +28,9 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,12 +44,6 @@ import th.in.ecoshop.ecolife.domain.Result;
 import th.in.ecoshop.ecolife.domain.User;
 
 public class AccountsTest extends AppTestBase {
-
-	// The Facebook stand-in keeps its session in a static, which outlives a test
-	@Before
-	public void closeFacebook() {
-		Session.setActiveSession(null);
-	}
 
 	@Test
 	public void startLoadsRememberedUserOntoDashboard() throws Exception {
@@ -276,15 +267,6 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		assertEquals(name, ((TextView) main.findViewById(R.id.dashboard_profile).findViewById(R.id.dashboard_component_text)).getText().toString());
-	}
-
-	/** The next shown alert other than a progress dialog. */
-	private static AlertDialog alert() throws Exception {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** "title: message" of the next alert, which is then closed. */

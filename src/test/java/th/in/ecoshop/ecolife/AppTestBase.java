@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
+
+import com.facebook.Session;
 import th.in.ecoshop.ecolife.api.RegisterApi;
 import th.in.ecoshop.ecolife.api.UserLoginApi;
 import th.in.ecoshop.ecolife.app.EcolifeApplication;
@@ -45,6 +48,8 @@ public abstract class AppTestBase {
 		}
 		System.setProperty("ecolife.server", server.getBaseUrl());
 		System.clearProperty("facebook.id");
+		// The Facebook stand-in keeps its session in a static, which outlives a test
+		Session.setActiveSession(null);
 		EcolifeApplication.setUser(RuntimeEnvironment.getApplication(), null);
 		EcolifeApplication.badges = null;
 		EcolifeApplication.point = null;
@@ -63,8 +68,12 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
-	protected static AlertDialog waitForDialog() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	/** The latest alert once it shows; a ProgressDialog, which is an AlertDialog too, does not count. */
+	protected static AlertDialog alert() throws Exception {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

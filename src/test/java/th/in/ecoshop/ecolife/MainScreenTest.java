@@ -108,7 +108,7 @@ public class MainScreenTest extends AppTestBase {
 		LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		page.findViewById(R.drawable.bt_start).performClick();
-		waitForDialog();
+		alert();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		ok();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, waitForStarted(main).getAction());

@@ -94,7 +94,7 @@ public class RedeemTest extends AppTestBase {
 		Button use = (Button) detail.findViewById(R.id.redeem_button);
 		assertEquals("use 50 ecopoints", use.getText().toString());
 		use.performClick();
-		AlertDialog ask = waitForDialog();
+		AlertDialog ask = alert();
 		assertEquals("Use 50 ecopoints?", shadowOf(ask).getTitle().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Button code = (Button) detail.findViewById(R.id.code_button);
@@ -110,7 +110,7 @@ public class RedeemTest extends AppTestBase {
 		assertEquals(time, held.getRedeemTime());
 
 		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AlertDialog sure = waitForDialog();
+		AlertDialog sure = alert();
 		assertTrue(detail.isShowing());
 		assertEquals("Are you sure you want to close?", shadowOf(sure).getMessage().toString());
 		sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -130,7 +130,7 @@ public class RedeemTest extends AppTestBase {
 		User user = signInWith(0);
 		Dialog detail = openItem(openRedeemList(), 3);
 		detail.findViewById(R.id.redeem_button).performClick();
-		waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Not enough ecopoints".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.redeem_button).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.code_button).getVisibility());
@@ -144,7 +144,7 @@ public class RedeemTest extends AppTestBase {
 		Button join = (Button) detail.findViewById(R.id.redeem_button);
 		assertEquals("Join", join.getText().toString());
 		join.performClick();
-		AlertDialog ask = waitForDialog();
+		AlertDialog ask = alert();
 		assertEquals("Please join \"Bike rental day pass\"\nbefore using this promotion.", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> join.getText().toString().equals("use 120 ecopoints"));
@@ -152,7 +152,7 @@ public class RedeemTest extends AppTestBase {
 		assertEquals(R.drawable.dialog_joined, shadowOf(status.getDrawable()).getCreatedFromResId());
 		assertTrue(RedeemApi.excute(user.getId()).get(1).isPartner());
 		join.performClick();
-		assertEquals("Use 120 ecopoints?", shadowOf(waitForDialog()).getTitle().toString());
+		assertEquals("Use 120 ecopoints?", shadowOf(alert()).getTitle().toString());
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class RedeemTest extends AppTestBase {
 		PromotionUseCode useCode = Robolectric.buildActivity(PromotionUseCode.class, intent).setup().get();
 		type(useCode, R.id.promotion_code, "WRONG");
 		useCode.findViewById(R.id.promotion_add).performClick();
-		AlertDialog wrong = waitForDialog();
+		AlertDialog wrong = alert();
 		assertEquals("This code is not valid for this partner", shadowOf(wrong).getMessage().toString());
 		wrong.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !wrong.isShowing());
@@ -183,7 +183,7 @@ public class RedeemTest extends AppTestBase {
 		assertEquals("use 80 ecopoints", add.getText().toString());
 		assertTrue(RedeemApi.excute(user.getId()).get(2).isPartner());
 		add.performClick();
-		assertEquals("Use 80 ecopoints?", shadowOf(waitForDialog()).getTitle().toString());
+		assertEquals("Use 80 ecopoints?", shadowOf(alert()).getTitle().toString());
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class RedeemTest extends AppTestBase {
 		PopupRedeemActivity popup = start(PopupRedeemActivity.class);
 		assertEquals("Reusable shopping bag", text(popup.getWindow().getDecorView(), R.id.title));
 		popup.findViewById(R.id.redeem_button).performClick();
-		waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Button code = (Button) popup.findViewById(R.id.code_button);
 		waitFor(() -> code.getVisibility() == View.VISIBLE);
 		assertEquals(RedeemApi.excute(user.getId()).get(3).getLastCode(), code.getText().toString());
@@ -216,7 +216,7 @@ public class RedeemTest extends AppTestBase {
 		Dialog event = openItem(list, 1);
 		Button join = (Button) event.findViewById(R.id.redeem_button);
 		join.performClick();
-		waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ImageView status = (ImageView) event.findViewById(R.id.joinstatus);
 		waitFor(() -> status.getDrawable() != null);
 		assertEquals(R.drawable.dialog_join_fail, shadowOf(status.getDrawable()).getCreatedFromResId());

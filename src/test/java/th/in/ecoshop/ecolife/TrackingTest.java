@@ -122,13 +122,6 @@ public class TrackingTest extends AppTestBase {
 		return bars;
 	}
 
-	/** The latest alert shown once it is not a progress dialog. */
-	private static AlertDialog alert() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	/** Presses OK on a dialog; its click arrives through the main looper. */
 	private static void ok(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -142,13 +135,13 @@ public class TrackingTest extends AppTestBase {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ServiceDialog.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(ServiceDialog.class, next).setup();
-		return waitForDialog();
+		return alert();
 	}
 
 	/** Stops a session with the stop button and opens its result. */
 	private ResultActivity result() throws Exception {
 		screen.findViewById(R.drawable.bt_stop).performClick();
-		ok(waitForDialog());
+		ok(alert());
 		service.destroy();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
@@ -187,7 +180,7 @@ public class TrackingTest extends AppTestBase {
 		startTracking();
 		move(1.5, 5, 25);
 		screen.onBackPressed();
-		AlertDialog ask = waitForDialog();
+		AlertDialog ask = alert();
 		assertEquals(app.getString(R.string.msg_confirm_stop), shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		tick(50);
