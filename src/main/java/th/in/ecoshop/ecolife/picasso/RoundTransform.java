@@ -5,6 +5,8 @@ import android.graphics.Color;
 
 import com.squareup.picasso.Transformation;
 
+import th.in.ecoshop.ecolife.util.EcoUtil;
+
 /**
  * A round crop: the centred square of the image, transparent outside its inscribed circle.
  */
@@ -24,8 +26,7 @@ public class RoundTransform implements Transformation {
 				}
 			}
 		}
-		Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		result.setPixels(pixels, 0, size, 0, 0, size, size);
+		Bitmap result = EcoUtil.bitmap(pixels, size, size);
 		source.recycle();
 		return result;
 	}

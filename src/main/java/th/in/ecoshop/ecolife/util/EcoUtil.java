@@ -57,12 +57,7 @@ public class EcoUtil {
 	public static Bitmap fastblur(Bitmap source, int radius) {
 		int w = source.getWidth();
 		int h = source.getHeight();
-		int[] pixels = new int[w * h];
-		source.getPixels(pixels, 0, w, 0, 0, w, h);
-		pixels = boxBlur(boxBlur(pixels, w, h, radius, 1, w), w, h, radius, w, 1);
-		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		result.setPixels(pixels, 0, w, 0, 0, w, h);
-		return result;
+		return bitmap(boxBlur(boxBlur(pixels(source), w, h, radius, 1, w), w, h, radius, w, 1), w, h);
 	}
 
 	// Blurs along one direction: step is the index distance between neighbours, lineStep between
@@ -93,15 +88,28 @@ public class EcoUtil {
 	 * A new bitmap with amount added to each colour channel, e.g. -60 darkens.
 	 */
 	public static Bitmap SetBrightness(Bitmap source, int amount) {
-		int w = source.getWidth();
-		int h = source.getHeight();
-		int[] pixels = new int[w * h];
-		source.getPixels(pixels, 0, w, 0, 0, w, h);
+		int[] pixels = pixels(source);
 		for (int i = 0; i < pixels.length; i++) {
 			int c = pixels[i];
 			pixels[i] = Color.argb(Color.alpha(c), clamp(Color.red(c) + amount),
 					clamp(Color.green(c) + amount), clamp(Color.blue(c) + amount));
 		}
+		return bitmap(pixels, source.getWidth(), source.getHeight());
+	}
+
+	/**
+	 * The bitmap's pixels, row by row.
+	 */
+	public static int[] pixels(Bitmap source) {
+		int[] pixels = new int[source.getWidth() * source.getHeight()];
+		source.getPixels(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+		return pixels;
+	}
+
+	/**
+	 * A new bitmap of w by h pixels, given row by row.
+	 */
+	public static Bitmap bitmap(int[] pixels, int w, int h) {
 		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		result.setPixels(pixels, 0, w, 0, 0, w, h);
 		return result;
