@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.BackendServer;
 
 import com.facebook.Session;
+
 import th.in.ecoshop.ecolife.api.RegisterApi;
 import th.in.ecoshop.ecolife.api.UserLoginApi;
 import th.in.ecoshop.ecolife.app.EcolifeApplication;
@@ -81,6 +84,18 @@ public abstract class AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	protected static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
 	}
 
 	protected static void type(Activity activity, int id, String text) {

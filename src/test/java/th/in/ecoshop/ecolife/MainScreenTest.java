@@ -413,18 +413,6 @@ public class MainScreenTest extends AppTestBase {
 		return user.getFirstname() + " " + user.getLastname();
 	}
 
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
 	private static String tile(View page, int tile) {
 		return text(page.findViewById(tile), R.id.dashboard_component_text) + " " + text(page.findViewById(tile), R.id.dashboard_component_unit);
 	}

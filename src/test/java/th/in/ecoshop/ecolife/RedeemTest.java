@@ -283,10 +283,6 @@ public class RedeemTest extends AppTestBase {
 		return shadowOf((WebView) dialog.findViewById(id)).getLastLoadData().data;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The colour of the picture an image view shows, or -1 while it shows none. */
 	private static int colour(View parent, int id) {
 		ImageView view = (ImageView) parent.findViewById(id);
