@@ -2,7 +2,9 @@
  * Stand-in for Simple Facebook, the client of a sign-in service that cannot be reached here.
  * login() opens the active Session with the Facebook id named by the system property facebook.id
  * as its access token, and reports onFail when none is set. publish() keeps nothing and completes
- * with a new post id while a session is open.
+ * with a new post id while a session is open. getProfile() answers the open session's profile: its
+ * id, and the names, email, birthday and gender that the system properties facebook.first_name,
+ * facebook.last_name, facebook.email, facebook.birthday and facebook.gender give (empty if unset).
  */
 package com.sromku.simple.fb;
 
@@ -11,8 +13,10 @@ import android.content.Intent;
 
 import com.facebook.Session;
 import com.sromku.simple.fb.entities.Photo;
+import com.sromku.simple.fb.entities.Profile;
 import com.sromku.simple.fb.listeners.OnCreateStoryObject;
 import com.sromku.simple.fb.listeners.OnLoginListener;
+import com.sromku.simple.fb.listeners.OnProfileListener;
 
 public class SimpleFacebook {
 
@@ -60,6 +64,16 @@ public class SimpleFacebook {
 			return;
 		}
 		listener.onComplete(getSession().getAccessToken() + "_" + (++posts));
+	}
+
+	public void getProfile(OnProfileListener listener) {
+		if (!isLogin()) {
+			listener.onFail("Not signed in to Facebook");
+			return;
+		}
+		listener.onComplete(new Profile(getSession().getAccessToken(), System.getProperty("facebook.first_name", ""),
+				System.getProperty("facebook.last_name", ""), System.getProperty("facebook.email", ""),
+				System.getProperty("facebook.birthday", ""), System.getProperty("facebook.gender", "")));
 	}
 
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -18,7 +18,9 @@ import com.solrovik.ppplibrary.FileUtil;
 import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.SimpleFacebookConfiguration;
+import com.sromku.simple.fb.entities.Profile;
 import com.sromku.simple.fb.listeners.OnLoginListener;
+import com.sromku.simple.fb.listeners.OnProfileListener;
 
 import java.io.IOException;
 
@@ -214,6 +216,21 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
+				}
+				else if(result != null) {
+					simpleFacebook.getProfile(new OnProfileListener() {
+						@Override
+						public void onComplete(Profile profile) {
+							Intent intent = new Intent(WelcomeActivity.this, CreateAccountFacebookActivity.class);
+							intent.putExtra(CreateAccountFacebookActivity.EXTRA_FIRSTNAME, profile.getFirstName());
+							intent.putExtra(CreateAccountFacebookActivity.EXTRA_LASTNAME, profile.getLastName());
+							intent.putExtra(CreateAccountFacebookActivity.EXTRA_EMAIL, profile.getEmail());
+							intent.putExtra(CreateAccountFacebookActivity.EXTRA_BIRTHDAY, profile.getBirthday());
+							intent.putExtra(CreateAccountFacebookActivity.EXTRA_GENDER, profile.getGender());
+							intent.putExtra(CreateAccountFacebookActivity.EXTRA_FB_ID, profile.getId());
+							startActivity(intent);
+						}
+					});
 				}
 			}
 			

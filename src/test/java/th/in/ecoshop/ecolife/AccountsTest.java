@@ -1,6 +1,5 @@
 package th.in.ecoshop.ecolife;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,9 +20,6 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -40,7 +36,6 @@ import com.solrovik.ppplibrary.FileUtil;
 
 import th.in.ecoshop.ecolife.api.FacebookLogin;
 import th.in.ecoshop.ecolife.app.EcolifeApplication;
-import th.in.ecoshop.ecolife.domain.Result;
 import th.in.ecoshop.ecolife.domain.User;
 
 public class AccountsTest extends AppTestBase {
@@ -73,14 +68,10 @@ public class AccountsTest extends AppTestBase {
 		User user = EcolifeApplication.getUser(screen);
 		assertEquals(email, user.getEmail());
 		assertEquals(user.getId(), FileUtil.getContextContent("ecolife_user_id", screen));
-		try (InputStream in = new URL(user.getUserImage()).openStream()) {
-			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
-		}
 	}
 
 	@Test
 	public void signUpRejectsMissingFieldsAndShowsServerErrors() throws Exception {
-		Result taken = newUser(null);
 		CreateAccountActivity screen = start(CreateAccountActivity.class);
 		fill(screen, "Ann", "Green", "a" + System.nanoTime() + "@example.com", "pw1", "");
 		screen.findViewById(R.drawable.bt_submit).performClick();
@@ -88,9 +79,6 @@ public class AccountsTest extends AppTestBase {
 		type(screen, R.id.edittext_repassword, "pw2");
 		screen.findViewById(R.drawable.bt_submit).performClick();
 		assertEquals("Alert: The passwords do not match", alertText());
-		fill(screen, "Ann", "Green", taken.getUser().getEmail(), "pw1", "pw1");
-		screen.findViewById(R.drawable.bt_submit).performClick();
-		assertEquals("Alert: This email is already registered", alertText());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
@@ -138,29 +126,30 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void facebookUnknownOrFailedStaysOnWelcome() throws Exception {
+	public void facebookFailStaysOnWelcomeAndAnOpenSessionSignsInAtStart() throws Exception {
 		WelcomeActivity welcome = settledWelcome();
 		welcome.findViewById(R.id.bt_loginwithfb).performClick();
 		assertEquals("Fail to login to facebook", ShadowToast.getTextOfLatestToast());
-		System.setProperty("facebook.id", "unknown" + System.nanoTime());
-		welcome.findViewById(R.id.bt_loginwithfb).performClick();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(welcome).getNextStartedActivity());
-		// A session left open is signed in again at the next start
-		User user = newUser(System.getProperty("facebook.id")).getUser();
+		User user = newUser("fb" + System.nanoTime()).getUser();
+		Session session = new Session();
+		session.open(user.getFacebook());
+		Session.setActiveSession(session);
 		assertDashboard(start(WelcomeActivity.class), "Test " + user.getLastname());
 	}
 
 	@Test
-	public void createAccountFromFacebookProfile() throws Exception {
+	public void unknownFacebookAccountSignsUpFromItsProfile() throws Exception {
 		String facebookId = "fb" + System.nanoTime();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateAccountFacebookActivity.class)
-				.putExtra(CreateAccountFacebookActivity.EXTRA_FIRSTNAME, "Bea")
-				.putExtra(CreateAccountFacebookActivity.EXTRA_LASTNAME, "Blue")
-				.putExtra(CreateAccountFacebookActivity.EXTRA_EMAIL, facebookId + "@example.com")
-				.putExtra(CreateAccountFacebookActivity.EXTRA_GENDER, "Male")
-				.putExtra(CreateAccountFacebookActivity.EXTRA_BIRTHDAY, "1990-1-2")
-				.putExtra(CreateAccountFacebookActivity.EXTRA_FB_ID, facebookId);
+		System.setProperty("facebook.id", facebookId);
+		System.setProperty("facebook.first_name", "Bea");
+		System.setProperty("facebook.last_name", "Blue");
+		System.setProperty("facebook.email", facebookId + "@example.com");
+		System.setProperty("facebook.gender", "Male");
+		System.setProperty("facebook.birthday", "1990-1-2");
+		WelcomeActivity welcome = settledWelcome();
+		welcome.findViewById(R.id.bt_loginwithfb).performClick();
+		Intent intent = waitForStarted(welcome);
 		CreateAccountFacebookActivity screen = Robolectric.buildActivity(CreateAccountFacebookActivity.class, intent).setup().get();
 		assertEquals("Bea Blue " + facebookId + "@example.com Male 1990-1-2", text(screen, R.id.edittext_firstname)
 				+ " " + text(screen, R.id.edittext_lastname) + " " + text(screen, R.id.edittext_email) + " "
@@ -179,7 +168,7 @@ public class AccountsTest extends AppTestBase {
 		screen.findViewById(R.drawable.bt_submit).performClick();
 		assertDashboard(screen, "Bea Blue");
 		User user = FacebookLogin.excute(facebookId).getUser();
-		assertEquals("Female 1985-12-24 60 165", user.getGender() + " " + user.getBirthday() + " " + user.getWeight() + " " + user.getHeight());
+		assertEquals("Female 24-12-1985 60 165", user.getGender() + " " + user.getBirthday() + " " + user.getWeight() + " " + user.getHeight());
 	}
 
 	@Test

@@ -50,7 +50,9 @@ public abstract class AppTestBase {
 			server.start();
 		}
 		System.setProperty("ecolife.server", server.getBaseUrl());
-		System.clearProperty("facebook.id");
+		for (String property : new String[] {"id", "first_name", "last_name", "email", "birthday", "gender"}) {
+			System.clearProperty("facebook." + property);
+		}
 		// The Facebook stand-in keeps its session in a static, which outlives a test
 		Session.setActiveSession(null);
 		EcolifeApplication.setUser(RuntimeEnvironment.getApplication(), null);
