@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,6 +197,7 @@ class Backend {
 		for (String key : PROFILE) {
 			m.info.addProperty(key, p.containsKey(key) ? p.get(key) : "");
 		}
+		m.info.addProperty("birthday", birthday(m.info.get("birthday").getAsString()));
 		saveAvatar(m, avatar, avatarName);
 		members.put(m.id, m);
 		return login(m);
@@ -211,8 +213,23 @@ class Backend {
 				m.info.addProperty(key, p.get(key));
 			}
 		}
+		m.info.addProperty("birthday", birthday(m.info.get("birthday").getAsString()));
 		saveAvatar(m, avatar, avatarName);
 		return profile(reply("true", "message", "Your profile has been saved"), m);
+	}
+
+	/** A birthday posted as year-month-day or day-month-year, kept as a date and answered as day-month-year; other text as sent. */
+	private static String birthday(String sent) {
+		for (String form : new String[] {"yyyy-M-d", "dd-MM-yyyy"}) {
+			SimpleDateFormat format = new SimpleDateFormat(form, Locale.US);
+			format.setLenient(false);
+			ParsePosition end = new ParsePosition(0);
+			Date date = format.parse(sent, end);
+			if (date != null && end.getIndex() == sent.length()) {
+				return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date);
+			}
+		}
+		return sent;
 	}
 
 	private JsonObject point(Member m, Map<String, String> p) {
@@ -249,7 +266,6 @@ class Backend {
 		JsonArray ranks = new JsonArray();
 		for (Member m : list) {
 			JsonObject rank = new JsonObject();
-			rank.addProperty("user_id", m.id);
 			rank.add("firstname", m.info.get("firstname"));
 			rank.add("lastname", m.info.get("lastname"));
 			rank.addProperty("ecopoint", String.valueOf((long) (double) earned.get(m)));

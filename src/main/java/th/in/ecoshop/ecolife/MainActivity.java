@@ -194,11 +194,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		case android.R.id.home:
 			menu.toggle();
 			break;
-		// Requires the fragment in the content container to extend BaseSidebarFragment; the cast
-		// fails otherwise.
 		case R.id.action_right:
-			((BaseSidebarFragment) getSupportFragmentManager().findFragmentById(android.R.id.content))
-				.onRightMenuClick();
+			Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+			if (fragment instanceof BaseSidebarFragment) {
+				((BaseSidebarFragment) fragment).onRightMenuClick();
+			}
 			break;
 		}
 	}

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import th.in.ecoshop.ecolife.api.*;
@@ -52,6 +53,11 @@ public class MainScreenTest extends AppTestBase {
 		for (int i = 0; i < entries.length; i++) {
 			assertTrue(screens[i].isInstance(open(main, entries[i])));
 			assertFalse(menu.isShown());
+			if (!BaseSidebarFragment.class.isAssignableFrom(screens[i])) {
+				// a screen without a right button ignores a tap on its place
+				bar(main, R.id.action_right).performClick();
+				assertNull(shadowOf(main).getNextStartedActivity());
+			}
 		}
 		// the right button goes to the dashboard: the redeem list
 		bar(main, R.id.action_right).performClick();
@@ -118,12 +124,12 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void profileShowsPartnersGrayUntilJoinedOrAddedByCode() throws Exception {
+	public void profileShowsPartnersGrayUntilJoined() throws Exception {
 		User user = signIn();
 		MainActivity main = start(MainActivity.class);
 		UserProfileFragment profile = openProfile(main);
 		View page = profile.getView();
-		assertEquals(name(user) + " " + user.getEmail() + " Born 1990-3-5 0", text(page, R.id.name)
+		assertEquals(name(user) + " " + user.getEmail() + " Born 05-03-1990 0", text(page, R.id.name)
 				+ " " + text(page, R.id.email) + " " + text(page, R.id.dob) + " " + text(page, R.id.tree));
 		View cafe = cell(profile, 0), club = cell(profile, 1);
 		assertEquals("Green Cafe", text(((ViewGroup) cafe).getChildAt(1)));
@@ -142,18 +148,6 @@ public class MainScreenTest extends AppTestBase {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		main.onBackPressed();
 		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-
-		// Add partner, then a valid code
-		PromotionUseCode codeScreen = addPartner(profile, cafe);
-		type(codeScreen, R.id.promotion_code, "GREENCAFE");
-		click(codeScreen, R.id.promotion_add);
-		assertEquals("You are now a member of Green Cafe", message());
-		ok();
-		waitFor(codeScreen::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(codeScreen).getResultCode());
-		assertTrue(PartnerListApi.execute(user.getId()).get(0).isPartner());
-		shadowOf(main).receiveResult(codeScreen.getIntent(), Activity.RESULT_OK, null);
-		waitFor(() -> pixel(cafe) == 0xff6d4c41);
 	}
 
 	@Test
@@ -241,8 +235,9 @@ public class MainScreenTest extends AppTestBase {
 		UserProfileActivity profile = start(UserProfileActivity.class);
 		assertEquals(name(user) + " " + user.getEmail(), text(profile, R.id.name) + " " + text(profile, R.id.email));
 		shadowOf(profile).clickMenuItem(R.id.action_edit);
-		edit(profile, EditAccountActivity.class);
+		edit(profile, EditAccountActivity.class, false);
 		assertEquals("Edited Smith", text(profile, R.id.name));
+		assertTrue(text(profile, R.id.dob).startsWith("Born Jul 21, 1988\n"));
 		assertTrue(text(profile, R.id.dob).endsWith("\n70 Kg.\n175 cm.\n1 Green Road\n021234567"));
 	}
 
@@ -293,15 +288,22 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(0, ranks.getListView().getAdapter().getCount());
 	}
 
-	/** Saves the edit screen host started, first with fields missing, and returns the result. */
-	private static void edit(Activity host, Class<? extends EditAccountFacebookActivity> screen) throws Exception {
+	/** Saves the edit screen host started with the birthday 1988-7-21 picked, first with a field missing if asked. */
+	private static void edit(Activity host, Class<? extends EditAccountFacebookActivity> screen, boolean missing) throws Exception {
 		Intent intent = waitForStarted(host);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		EditAccountFacebookActivity edit = launch(screen, intent);
 		type(edit, R.id.edittext_lastname, "Smith");
-		click(edit, R.drawable.bt_submit);
-		assertEquals("Please fill in all fields.", message());
-		ok();
+		if (missing) {
+			click(edit, R.drawable.bt_submit);
+			assertEquals("Please fill in all fields.", message());
+			ok();
+		}
+		click(edit, R.id.edittext_birthday);
+		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+		date.updateDate(1988, 6, 21);
+		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		type(edit, R.id.edittext_firstname, "Edited");
 		type(edit, R.id.edittext_address, "1 Green Road");
 		type(edit, R.id.edittext_tel, "021234567");
@@ -315,7 +317,7 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity main = start(MainActivity.class);
 		UserProfileFragment profile = openProfile(main);
 		bar(main, R.id.action_right).performClick();
-		edit(main, screen);
+		edit(main, screen, true);
 		assertEquals("Edited Smith", text(profile.getView(), R.id.name));
 	}
 

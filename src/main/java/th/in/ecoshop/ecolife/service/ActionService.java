@@ -101,6 +101,7 @@ public class ActionService extends Service implements GPSCallback {
 
 	BroadcastReceiver broadcastReceiver;
 	int alarm;
+	int alarmStream;
     long lastGpsUpdate = 0l;
     SoundPool soundPool;
 
@@ -312,7 +313,7 @@ public class ActionService extends Service implements GPSCallback {
     	this.gpsManager.stopListening();
         this.gpsManager.setGPSCallback(null);
         this.gpsManager = null;
-        soundPool.stop(alarm);
+        soundPool.stop(alarmStream);
   
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         
@@ -392,7 +393,7 @@ public class ActionService extends Service implements GPSCallback {
 
                 // The alarm loops (-1) and is started only on the first over-limit update.
                 if(drivingLimitCounter==0){
-                    soundPool.play(alarm, 1, 1, 0, -1, 1);
+                    alarmStream = soundPool.play(alarm, 1, 1, 0, -1, 1);
                 }
                 drivingLimitCounter++;
 
@@ -407,7 +408,7 @@ public class ActionService extends Service implements GPSCallback {
                 actionType = ACTION_TYPE_DRIVING_ECO;
 
                 // Dropping back under the limit silences the alarm and allows eco points again.
-                soundPool.stop(alarm);
+                soundPool.stop(alarmStream);
                 //Reset warning counter
                 drivingLimitCounter = 0;
             }
