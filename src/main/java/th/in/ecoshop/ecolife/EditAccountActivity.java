@@ -27,13 +27,16 @@ public class EditAccountActivity extends EditAccountFacebookActivity {
 	}
 
 	@Override
-	public void onClick(View view) {
-		if (view.getId() == R.drawable.thumb_userimage) {
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.drawable.thumb_userimage:
 			Intent intentImagePicker = new Intent(Intent.ACTION_PICK);
 			intentImagePicker.setType("image/*");
 			startActivityForResult(intentImagePicker, IMAGE_PICKER_SELECT);
-		} else {
-			super.onClick(view);
+			break;
+		default:
+			super.onClick(v);
+			break;
 		}
 	}
 }

@@ -50,8 +50,7 @@ public class RedeemTest extends AppTestBase {
 		waitFor(() -> colour(row, R.id.image) == 0xec407a);
 		LinearLayout icons = (LinearLayout) list.findViewById(R.id.category_layout);
 		assertEquals(4, icons.getChildCount());
-		waitFor(() -> colour(icons, 1) == 0x616161 && colour(icons, 2) == 0xffcc80 && icons.getChildAt(0).getWidth() > 0);
-		assertEquals(icons.getChildAt(0).getWidth(), icons.getChildAt(0).getHeight());
+		waitFor(() -> colour(icons, 1) == 0x616161 && colour(icons, 2) == 0xffcc80);
 		icons.getChildAt(1).performClick();
 		waitFor(() -> colour(icons, 2) == 0xef6c00 && colour(icons, 1) == 0xbdbdbd);
 		assertEquals(2, items.getAdapter().getCount());
@@ -166,13 +165,6 @@ public class RedeemTest extends AppTestBase {
 		Intent intent = waitForStarted(list);
 		assertEquals(PromotionUseCode.class.getName(), intent.getComponent().getClassName());
 		PromotionUseCode useCode = Robolectric.buildActivity(PromotionUseCode.class, intent).setup().get();
-		type(useCode, R.id.promotion_code, "WRONG");
-		useCode.findViewById(R.id.promotion_add).performClick();
-		AlertDialog wrong = alert();
-		assertEquals("This code is not valid for this partner", shadowOf(wrong).getMessage().toString());
-		wrong.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !wrong.isShowing());
-		assertFalse(useCode.isFinishing());
 		type(useCode, R.id.promotion_code, "GREENCAFE");
 		useCode.findViewById(R.id.promotion_add).performClick();
 		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You are now"));

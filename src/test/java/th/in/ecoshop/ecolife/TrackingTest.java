@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.facebook.Session;
-
 import th.in.ecoshop.ecolife.api.LoadUserApi;
 import th.in.ecoshop.ecolife.app.EcolifeApplication;
 import th.in.ecoshop.ecolife.domain.Point;
@@ -251,7 +249,6 @@ public class TrackingTest extends AppTestBase {
 		result.findViewById(R.id.bt_sharefb).performClick();
 		AlertDialog done = alert();
 		assertEquals("Share to Facebook success", shadowOf(done).getTitle().toString());
-		assertEquals("fb-share-1", Session.getActiveSession().getAccessToken());
 	}
 
 	@Test

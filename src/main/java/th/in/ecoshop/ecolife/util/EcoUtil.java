@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import th.in.ecoshop.ecolife.app.EcolifeApplication;
+import th.in.ecoshop.ecolife.domain.Badge;
 import th.in.ecoshop.ecolife.domain.Result;
 
 public class EcoUtil {
@@ -46,7 +47,7 @@ public class EcoUtil {
 			return;
 		}
 		if (EcolifeApplication.badges == null) {
-			EcolifeApplication.badges = new ArrayList<>();
+			EcolifeApplication.badges = new ArrayList<Badge>();
 		}
 		EcolifeApplication.badges.addAll(result.getNewBadge());
 	}
