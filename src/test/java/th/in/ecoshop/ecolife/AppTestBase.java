@@ -100,6 +100,16 @@ public abstract class AppTestBase {
 		return text(activity.findViewById(id));
 	}
 
+	/** A dashboard tile's value and unit, e.g. "1.5 km". */
+	protected static String tile(View parent, int id) {
+		View tile = parent.findViewById(id);
+		return text(tile, R.id.dashboard_component_text) + " " + text(tile, R.id.dashboard_component_unit);
+	}
+
+	protected static String tile(Activity activity, int id) {
+		return tile(activity.getWindow().getDecorView(), id);
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

@@ -382,9 +382,7 @@ public class MainScreenTest extends AppTestBase {
 
 	/** The message of the latest alert once shown, progress dialogs left out. */
 	private static String message() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		return String.valueOf(shadowOf(alert()).getMessage());
 	}
 
 	private static void ok() {
@@ -413,9 +411,5 @@ public class MainScreenTest extends AppTestBase {
 
 	private static String name(User user) {
 		return user.getFirstname() + " " + user.getLastname();
-	}
-
-	private static String tile(View page, int tile) {
-		return text(page.findViewById(tile), R.id.dashboard_component_text) + " " + text(page.findViewById(tile), R.id.dashboard_component_unit);
 	}
 }

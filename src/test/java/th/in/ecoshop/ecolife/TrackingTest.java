@@ -20,7 +20,6 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,13 +101,7 @@ public class TrackingTest extends AppTestBase {
 	}
 
 	private String text(int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String tile(Activity screen, int id) {
-		View tile = screen.findViewById(id);
-		return ((TextView) tile.findViewById(R.id.dashboard_component_text)).getText() + " "
-				+ ((TextView) tile.findViewById(R.id.dashboard_component_unit)).getText();
+		return text(screen, id);
 	}
 
 	private int[] bars() {
