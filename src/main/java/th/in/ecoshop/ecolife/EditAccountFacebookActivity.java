@@ -83,8 +83,8 @@ public class EditAccountFacebookActivity extends Activity {
     public static final int IMAGE_PICKER_SELECT = 4096;
 
     /**
-     * Date parts. onCreate fills them from the stored birthday, onCreateDialog resets them to
-     * today, and the date listener overwrites them with the picked date.
+     * Date parts. onCreate fills them with today, then from the stored birthday, and the date
+     * listener overwrites them with the picked date.
      */
     private int year;
     private int month;
@@ -123,13 +123,19 @@ public class EditAccountFacebookActivity extends Activity {
 		addressEditText = (EditText) findViewById(R.id.edittext_address);
 		telEditText = (EditText) findViewById(R.id.edittext_tel);
         
+        // set date picker for current date
+        Calendar cal = Calendar.getInstance();
+        year = cal.get(Calendar.YEAR);
+        month = cal.get(Calendar.MONTH);
+        day = cal.get(Calendar.DAY_OF_MONTH);
         // Splits the stored birthday on "-" and takes the parts as day, month and year, so
-        // "5-3-1990" gives day 5, month 3 and year 1990. With fewer than three parts the date
-        // fields keep their previous values, and a non-numeric part makes parseInt throw.
+        // "5-3-1990" gives day 5, month 2 (zero-based, as the picker takes it) and year 1990.
+        // With fewer than three parts the date stays today, and a non-numeric part makes
+        // parseInt throw.
         String[] str = user.getBirthday().split("-");
         if(str.length >= 3){
         	day = Integer.parseInt(str[0]);
-        	month = Integer.parseInt(str[1]);
+        	month = Integer.parseInt(str[1]) - 1;
         	year = Integer.parseInt(str[2]);
         }
         
@@ -301,14 +307,7 @@ public class EditAccountFacebookActivity extends Activity {
             case DATE_PICKER_ID:
                 
                 // open datepicker dialog. 
-                // set date picker for current date 
                 // add pickerListener listner to date picker
-                Calendar cal = Calendar.getInstance();
-                // The picker starts at today's date, because these lines overwrite the date parsed
-                // in onCreate.
-                year = cal.get(Calendar.YEAR);
-                month = cal.get(Calendar.MONTH);
-                day = cal.get(Calendar.DAY_OF_MONTH);
                 dialog = new DatePickerDialog( 
                             this, datePickerListener, year, month, day);
                 break;

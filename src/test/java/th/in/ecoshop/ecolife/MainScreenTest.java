@@ -288,7 +288,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(0, ranks.getListView().getAdapter().getCount());
 	}
 
-	/** Saves the edit screen host started with the birthday 1988-7-21 picked, first with a field missing if asked. */
+	/** Saves the edit screen host started, its picker opened on the signed-up 1990-3-5, with 1988-7-21 picked, first with a field missing if asked. */
 	private static void edit(Activity host, Class<? extends EditAccountFacebookActivity> screen, boolean missing) throws Exception {
 		Intent intent = waitForStarted(host);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -301,6 +301,8 @@ public class MainScreenTest extends AppTestBase {
 		}
 		click(edit, R.id.edittext_birthday);
 		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+		DatePicker shown = date.getDatePicker();
+		assertEquals("1990 2 5", shown.getYear() + " " + shown.getMonth() + " " + shown.getDayOfMonth());
 		date.updateDate(1988, 6, 21);
 		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
