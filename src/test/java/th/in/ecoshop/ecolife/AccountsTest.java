@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.Session;
@@ -150,7 +149,7 @@ public class AccountsTest extends AppTestBase {
 		WelcomeActivity welcome = settledWelcome();
 		welcome.findViewById(R.id.bt_loginwithfb).performClick();
 		Intent intent = waitForStarted(welcome);
-		CreateAccountFacebookActivity screen = Robolectric.buildActivity(CreateAccountFacebookActivity.class, intent).setup().get();
+		CreateAccountFacebookActivity screen = launch(CreateAccountFacebookActivity.class, intent);
 		assertEquals("Bea Blue " + facebookId + "@example.com Male 1990-1-2", text(screen, R.id.edittext_firstname)
 				+ " " + text(screen, R.id.edittext_lastname) + " " + text(screen, R.id.edittext_email) + " "
 				+ text(screen, R.id.edittext_gender) + " " + text(screen, R.id.edittext_birthday));
@@ -254,8 +253,8 @@ public class AccountsTest extends AppTestBase {
 	private static void assertDashboard(Activity from, String name) throws Exception {
 		Intent intent = waitForStarted(from);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		assertEquals(name, ((TextView) main.findViewById(R.id.dashboard_profile).findViewById(R.id.dashboard_component_text)).getText().toString());
+		MainActivity main = launch(MainActivity.class, intent);
+		assertEquals(name, text(main.findViewById(R.id.dashboard_profile), R.id.dashboard_component_text));
 	}
 
 	/** "title: message" of the next alert, which is then closed. */
@@ -263,12 +262,6 @@ public class AccountsTest extends AppTestBase {
 		AlertDialog alert = alert();
 		alert.dismiss();
 		return shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
-	}
-
-	/** Presses a dialog button; the dialog hands the click to the main looper. */
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static String forgot(LoginManualActivity screen, String email) throws Exception {

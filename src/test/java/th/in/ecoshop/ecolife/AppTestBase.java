@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,9 +28,11 @@ import backend.BackendServer;
 
 import com.facebook.Session;
 
+import th.in.ecoshop.ecolife.api.PointApi;
 import th.in.ecoshop.ecolife.api.RegisterApi;
 import th.in.ecoshop.ecolife.api.UserLoginApi;
 import th.in.ecoshop.ecolife.app.EcolifeApplication;
+import th.in.ecoshop.ecolife.domain.Point;
 import th.in.ecoshop.ecolife.domain.Register;
 import th.in.ecoshop.ecolife.domain.Result;
 import th.in.ecoshop.ecolife.domain.User;
@@ -88,6 +91,12 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
+	/** Presses a dialog button; the dialog hands the click to the main looper. */
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	protected static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
@@ -134,6 +143,22 @@ public abstract class AppTestBase {
 		return UserLoginApi.excute(register);
 	}
 
+	/** Saves a trip and keeps the reply's profile, as the result screen does. */
+	protected static Result earn(User user, String... totals) throws Exception {
+		String[] t = Arrays.copyOf(totals, 6);
+		Point trip = new Point();
+		trip.setUserId(user.getId());
+		trip.setEcopoint(t[0]);
+		trip.setDistance(t[1]);
+		trip.setTime(t[2]);
+		trip.setBurn(t[3]);
+		trip.setSaveCo2(t[4]);
+		trip.setTree(t[5]);
+		Result saved = PointApi.excute(trip);
+		EcolifeApplication.setUser(RuntimeEnvironment.getApplication(), saved.getProfile());
+		return saved;
+	}
+
 	/** Signs a new user in as the screens do after a login, and returns it. */
 	protected static User signIn() throws Exception {
 		Result result = newUser(null);
@@ -144,5 +169,9 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T start(Class<T> activityClass) {
 		return Robolectric.buildActivity(activityClass).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }

@@ -21,12 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import th.in.ecoshop.ecolife.api.*;
 import th.in.ecoshop.ecolife.app.EcolifeApplication;
-import th.in.ecoshop.ecolife.domain.Point;
 import th.in.ecoshop.ecolife.domain.Result;
 import th.in.ecoshop.ecolife.domain.User;
 import th.in.ecoshop.ecolife.service.ActionService;
@@ -304,8 +302,7 @@ public class MainScreenTest extends AppTestBase {
 		DatePicker shown = date.getDatePicker();
 		assertEquals("1990 2 5", shown.getYear() + " " + shown.getMonth() + " " + shown.getDayOfMonth());
 		date.updateDate(1988, 6, 21);
-		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		press(date, AlertDialog.BUTTON_POSITIVE);
 		type(edit, R.id.edittext_firstname, "Edited");
 		type(edit, R.id.edittext_address, "1 Green Road");
 		type(edit, R.id.edittext_tel, "021234567");
@@ -321,22 +318,6 @@ public class MainScreenTest extends AppTestBase {
 		bar(main, R.id.action_right).performClick();
 		edit(main, screen, true);
 		assertEquals("Edited Smith", text(profile.getView(), R.id.name));
-	}
-
-	/** Saves a trip and keeps the reply's profile, as the result screen does. */
-	private static Result earn(User user, String... totals) throws Exception {
-		String[] t = Arrays.copyOf(totals, 6);
-		Point trip = new Point();
-		trip.setUserId(user.getId());
-		trip.setEcopoint(t[0]);
-		trip.setDistance(t[1]);
-		trip.setTime(t[2]);
-		trip.setBurn(t[3]);
-		trip.setSaveCo2(t[4]);
-		trip.setTree(t[5]);
-		Result saved = PointApi.excute(trip);
-		EcolifeApplication.setUser(RuntimeEnvironment.getApplication(), saved.getProfile());
-		return saved;
 	}
 
 	private static Fragment open(MainActivity main, int entry) throws Exception {
@@ -389,10 +370,6 @@ public class MainScreenTest extends AppTestBase {
 
 	private static void ok() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static String started(Activity activity) throws Exception {

@@ -23,14 +23,10 @@ import android.widget.TextView;
 import android.support.v4.app.DialogFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import th.in.ecoshop.ecolife.api.PointApi;
 import th.in.ecoshop.ecolife.api.RedeemApi;
 import th.in.ecoshop.ecolife.app.EcolifeApplication;
-import th.in.ecoshop.ecolife.domain.Point;
 import th.in.ecoshop.ecolife.domain.Redeem;
 import th.in.ecoshop.ecolife.domain.User;
 
@@ -164,7 +160,7 @@ public class RedeemTest extends AppTestBase {
 		add.performClick();
 		Intent intent = waitForStarted(list);
 		assertEquals(PromotionUseCode.class.getName(), intent.getComponent().getClassName());
-		PromotionUseCode useCode = Robolectric.buildActivity(PromotionUseCode.class, intent).setup().get();
+		PromotionUseCode useCode = launch(PromotionUseCode.class, intent);
 		type(useCode, R.id.promotion_code, "GREENCAFE");
 		useCode.findViewById(R.id.promotion_add).performClick();
 		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You are now"));
@@ -192,7 +188,7 @@ public class RedeemTest extends AppTestBase {
 		assertEquals("70", EcolifeApplication.getUser(popup).getEcopoint());
 		popup.findViewById(R.drawable.bt_detail).performClick();
 		Intent intent = waitForStarted(popup);
-		PopupRedeemDetailActivity detail = Robolectric.buildActivity(PopupRedeemDetailActivity.class, intent).setup().get();
+		PopupRedeemDetailActivity detail = launch(PopupRedeemDetailActivity.class, intent);
 		TextView text = (TextView) detail.findViewById(R.id.detail);
 		waitFor(() -> text.getVisibility() == View.VISIBLE);
 		assertEquals("A cotton bag to carry your shopping.", text.getText().toString().trim());
@@ -217,7 +213,7 @@ public class RedeemTest extends AppTestBase {
 		event.dismiss();
 
 		openItem(list, 2).findViewById(R.id.redeem_button).performClick();
-		PromotionUseCode useCode = Robolectric.buildActivity(PromotionUseCode.class, waitForStarted(list)).setup().get();
+		PromotionUseCode useCode = launch(PromotionUseCode.class, waitForStarted(list));
 		type(useCode, R.id.promotion_code, "GREENCAFE");
 		useCode.findViewById(R.id.promotion_add).performClick();
 		waitFor(() -> "Error checking code.\nPlease try again.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -237,14 +233,7 @@ public class RedeemTest extends AppTestBase {
 	/** Signs a user in with the given balance on the backend, as after a trip. */
 	private static User signInWith(int points) throws Exception {
 		User user = signIn();
-		if (points > 0) {
-			Point trip = new Point();
-			trip.setUserId(user.getId());
-			trip.setEcopoint(String.valueOf(points));
-			user = PointApi.excute(trip).getProfile();
-			EcolifeApplication.setUser(RuntimeEnvironment.getApplication(), user);
-		}
-		return user;
+		return points > 0 ? earn(user, String.valueOf(points)).getProfile() : user;
 	}
 
 	/** Opens the redeem list from the dashboard's right button and waits for its items. */
@@ -253,7 +242,7 @@ public class RedeemTest extends AppTestBase {
 		main.getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
 		Intent intent = waitForStarted(main);
 		assertEquals(RedeemListActivity.class.getName(), intent.getComponent().getClassName());
-		RedeemListActivity list = Robolectric.buildActivity(RedeemListActivity.class, intent).setup().get();
+		RedeemListActivity list = launch(RedeemListActivity.class, intent);
 		waitFor(() -> list.findViewById(android.R.id.progress).getVisibility() == View.GONE);
 		return list;
 	}

@@ -71,7 +71,7 @@ public class TrackingTest extends AppTestBase {
 		main.findViewById(R.drawable.bt_start).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ActionActivity.class.getName(), next.getComponent().getClassName());
-		screen = Robolectric.buildActivity(ActionActivity.class, next).setup().get();
+		screen = launch(ActionActivity.class, next);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ActionService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(ActionService.class, started).create().startCommand(0, 1);
@@ -136,7 +136,7 @@ public class TrackingTest extends AppTestBase {
 		service.destroy();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(ResultActivity.class, next).setup().get();
+		return launch(ResultActivity.class, next);
 	}
 
 	@Test
@@ -195,7 +195,7 @@ public class TrackingTest extends AppTestBase {
 		assertEquals(ServiceDialog.TYPE_TRAVELCHOICE, ask.getIntExtra("type", 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.noti),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
-		ServiceDialog dialog = Robolectric.buildActivity(ServiceDialog.class, ask).setup().get();
+		ServiceDialog dialog = launch(ServiceDialog.class, ask);
 		DialogFragment choice = (DialogFragment) dialog.getSupportFragmentManager().findFragmentByTag("travel_selection");
 		choice.getDialog().findViewById(R.id.bt_bike).performClick();
 		assertTrue(dialog.isFinishing());
@@ -216,7 +216,7 @@ public class TrackingTest extends AppTestBase {
 		assertEquals("0 kcal", tile(result, R.id.dashboard_calories));
 		assertEquals(EcolifeApplication.point.getSaveCo2() + " g", tile(result, R.id.dashboard_saveco2));
 		assertEquals("1 trees", tile(result, R.id.dashboard_tree));
-		assertEquals(EcolifeApplication.point.getEcopoint(), ((TextView) result.findViewById(R.id.ecopoint_value)).getText().toString());
+		assertEquals(EcolifeApplication.point.getEcopoint(), text(result, R.id.ecopoint_value));
 		waitFor(() -> "640".equals(EcolifeApplication.getUser(app).getTotalDistance()));
 		User held = LoadUserApi.excute(EcolifeApplication.getUser(app).getId()).getUser();
 		assertEquals("640", held.getTotalDistance());
@@ -226,7 +226,7 @@ public class TrackingTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("0", EcolifeApplication.point.getDistance());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		MainActivity main = launch(MainActivity.class, home);
 		assertEquals("640 m", tile(main, R.id.dashboard_distance));
 		Intent badge = shadowOf(main).getNextStartedActivity();
 		assertEquals(PopupBadgeActivity.class.getName(), badge.getComponent().getClassName());
@@ -252,7 +252,7 @@ public class TrackingTest extends AppTestBase {
 		result.findViewById(R.id.bt_redeemlist).performClick();
 		ShadowActivity.IntentForResult open = shadowOf(result).getNextStartedActivityForResult();
 		assertEquals(RedeemListActivity.class.getName(), open.intent.getComponent().getClassName());
-		RedeemListActivity list = Robolectric.buildActivity(RedeemListActivity.class, open.intent).setup().get();
+		RedeemListActivity list = launch(RedeemListActivity.class, open.intent);
 		waitFor(() -> ((ListView) list.findViewById(android.R.id.list)).getCount() > 0);
 		list.getActionBar().getCustomView().performClick();
 		assertTrue(list.isFinishing());
@@ -346,7 +346,7 @@ public class TrackingTest extends AppTestBase {
 			EcolifeApplication.point = new Point();
 			EcolifeApplication.point.setDistance(c[0]);
 			EcolifeApplication.point.setTime(c[1]);
-			ResultActivity result = Robolectric.buildActivity(ResultActivity.class).setup().get();
+			ResultActivity result = start(ResultActivity.class);
 			assertEquals(c[2], tile(result, R.id.dashboard_distance));
 			assertEquals(c[3], tile(result, R.id.dashboard_time));
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
