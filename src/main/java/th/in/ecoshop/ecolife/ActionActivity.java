@@ -121,14 +121,15 @@ public class ActionActivity extends FragmentActivity {
 		f.addAction("th.in.ecoshop.ecolife.service.actionevent");
 		f.addAction("th.in.ecoshop.ecolife.service.gpsupdate");
 
-		// Registered on every resume but only unregistered in onDestroy, so the receiver stays
-		// active while paused.
+		// Registered on every resume and unregistered on every pause, so the receiver is
+		// active only while the screen shows.
 		registerReceiver(broadcastReceiver, f);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		unregisterReceiver(broadcastReceiver);
 	}
 
 	private void updateGPS(Intent data) {
@@ -179,9 +180,9 @@ public class ActionActivity extends FragmentActivity {
 		counter = intent.getLongExtra("counter", 0);
 		// These extras are read and discarded; only counter, distance, ecopoint and type drive the
 		// screen.
-		intent.getLongExtra("w_counter", 0);
-		intent.getLongExtra("r_counter", 0);
-		intent.getLongExtra("b_counter", 0);
+		intent.getDoubleExtra("w_counter", 0);
+		intent.getDoubleExtra("r_counter", 0);
+		intent.getDoubleExtra("b_counter", 0);
 		double distance = intent.getDoubleExtra("distance", 0);
 		double ecopoint = intent.getDoubleExtra("ecopoint", 0);
 		int actionType = intent.getIntExtra("type", 0);
@@ -286,7 +287,12 @@ public class ActionActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(broadcastReceiver);
+		// The pan repeats without end; its listener is removed first, since cancelling ends it and
+		// onAnimationEnd would start the next one.
+		if (bgCurrentAnimator != null) {
+			bgCurrentAnimator.removeAllListeners();
+			bgCurrentAnimator.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -342,7 +348,7 @@ public class ActionActivity extends FragmentActivity {
 	private void animate(float left, float right) {
 
 		// Repeats without end, so onAnimationEnd and the chained animate() only run if the
-		// animator is ended from elsewhere.
+		// animator is ended from elsewhere; onDestroy cancels it.
 		bgCurrentAnimator = ValueAnimator.ofFloat(left, right);
 		bgCurrentAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		bgCurrentAnimator.setRepeatMode(ValueAnimator.RESTART);

@@ -205,6 +205,9 @@ public class CreateAccountActivity extends Activity {
 									.getError().toString().trim() : "Error");
 							builder.create().show();
 						}
+					} else {
+						new AlertDialog.Builder(CreateAccountActivity.this).setTitle(R.string.title_alert)
+								.setMessage(R.string.msg_no_connection).setPositiveButton("OK", null).show();
 					}
 
 					progressDlg.dismiss();

@@ -104,7 +104,7 @@ public class CreateAccountFacebookActivity extends Activity {
 		birthdayEditText.setText(getIntent().getExtras().getString(
 				EXTRA_BIRTHDAY));
 		register.setFacebook(getIntent().getExtras().getString(EXTRA_FB_ID));
-		imageLoader.displayImage("http://graph.facebook.com/"
+		imageLoader.displayImage("https://graph.facebook.com/"
 				+ register.getFacebook() + "/picture?type=large",
 				profileImageView, options);
 
@@ -224,6 +224,9 @@ public class CreateAccountFacebookActivity extends Activity {
 									.getError().toString().trim() : "Error");
 							builder.create().show();
 						}
+					} else {
+						new AlertDialog.Builder(CreateAccountFacebookActivity.this).setTitle(R.string.title_alert)
+								.setMessage(R.string.msg_no_connection).setPositiveButton("OK", null).show();
 					}
 
 					progressDlg.dismiss();

@@ -240,8 +240,8 @@ public class EditAccountFacebookActivity extends Activity {
 								register.setAddress(addressEditText.getText().toString());
 								register.setTelephone(telEditText.getText().toString());
 								
-					            // A null result here, or any thrown exception, leaves
-					            // onPostExecute with nothing to report.
+					            // A null result here, or any thrown exception, makes
+					            // onPostExecute show the connection message.
 					            re = send(register);
 					        } catch (Exception e) {
 					        	e.printStackTrace();
@@ -256,8 +256,8 @@ public class EditAccountFacebookActivity extends Activity {
 						
 						protected void onPostExecute(Result re) {
 							super.onPostExecute(re);
-							// A null result shows no message, but the progress dialog is still
-							// dismissed below.
+							// A null result shows the connection message, and the progress dialog
+							// is dismissed below.
 							if(re != null){
 								if("true".equals(re.getSuccess())){
 									// Stores the returned profile as the app's current user and
@@ -276,6 +276,9 @@ public class EditAccountFacebookActivity extends Activity {
 					        		builder.setMessage(re.getError() != null ? re.getError().toString().trim() : "Error");
 									builder.create().show();
 								}
+							} else {
+								new AlertDialog.Builder(EditAccountFacebookActivity.this).setTitle(R.string.title_alert)
+										.setMessage(R.string.msg_no_connection).setPositiveButton("OK", null).show();
 							}
 							progressDlg.dismiss();
 

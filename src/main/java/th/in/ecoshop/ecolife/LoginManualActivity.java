@@ -87,8 +87,7 @@ public class LoginManualActivity extends Activity {
 				@Override
 				protected Result doInBackground(Void... params) {
 					// Exceptions from building the request or from the API are printed and yield
-					// null. onPostExecute then shows nothing and only dismisses the progress
-					// dialog.
+					// null. onPostExecute then shows the connection message.
 					Result re = null;
 					Register reg = null;
 					try {
@@ -134,6 +133,9 @@ public class LoginManualActivity extends Activity {
 							builder.setPositiveButton("OK", null);
 							builder.create().show();
 						}
+					} else {
+						new AlertDialog.Builder(LoginManualActivity.this).setTitle(R.string.title_alert)
+								.setMessage(R.string.msg_no_connection).setPositiveButton("OK", null).show();
 					}
 					progressDlg.dismiss();
 
@@ -181,14 +183,17 @@ public class LoginManualActivity extends Activity {
 						protected void onPostExecute(Result result) {
 							super.onPostExecute(result);
 							progressDialog.dismiss();
-							// A null result, from an exception or no reply, closes the progress
-							// dialog without any message.
+							// A null result, from an exception or no reply, shows the connection
+							// message.
 							if (result != null) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(LoginManualActivity.this);
 								builder.setTitle("true".equals(result.getSuccess()) ? "Success" : "Error")
 									.setMessage(result.getMessage())
 									.setPositiveButton("OK", null)
 									.create().show();
+							} else {
+								new AlertDialog.Builder(LoginManualActivity.this).setTitle("Error")
+									.setMessage(R.string.msg_no_connection).setPositiveButton("OK", null).show();
 							}
 						}
 					}.execute();

@@ -114,8 +114,8 @@ public class PopupRedeemActivity extends Activity {
 											progressDlg.dismiss();
 											// Success is the string "true" from the server, not a
 											// boolean. result is null when the call threw, and
-											// this line then throws.
-											if ("true".equals(result.getSuccess())) {
+											// the connection message is shown.
+											if (result != null && "true".equals(result.getSuccess())) {
 												redeemButton.setVisibility(View.GONE);
 												codeButton.setVisibility(View.VISIBLE);
 												codeButton.setText(result.getRedeemCode());
@@ -130,7 +130,7 @@ public class PopupRedeemActivity extends Activity {
 												AlertDialog.Builder builder = new AlertDialog.Builder(
 														PopupRedeemActivity.this,
 														R.style.Theme_Dialog);
-												builder.setMessage(result.getMessage());
+												builder.setMessage(result != null ? result.getMessage() : getString(R.string.msg_no_connection));
 												builder.setTitle(getString(R.string.app_name));
 												AlertDialog dialog = builder.create();
 												dialog.show();

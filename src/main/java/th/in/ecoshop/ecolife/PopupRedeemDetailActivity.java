@@ -58,8 +58,8 @@ public class PopupRedeemDetailActivity extends Activity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (!cancel) {
-					// A failed fetch returns null, which Html.fromHtml does not accept.
-					detailTextView.setText(Html.fromHtml(result));
+					// A failed fetch returns null, shown as the connection message.
+					detailTextView.setText(result != null ? Html.fromHtml(result) : getString(R.string.msg_no_connection));
 					progressBar.setVisibility(View.GONE);
 					detailTextView.setVisibility(View.VISIBLE);
 				}

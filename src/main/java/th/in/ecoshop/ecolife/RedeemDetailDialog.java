@@ -95,7 +95,7 @@ public class RedeemDetailDialog extends DialogFragment {
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_VIEW);
 				String loadUrl = url.trim();
-				if (!loadUrl.contains("http://")) {
+				if (Uri.parse(loadUrl).getScheme() == null) {
 					loadUrl = "http://" + loadUrl;
 				}
 		        i.setData(Uri.parse(loadUrl));
@@ -156,10 +156,10 @@ public class RedeemDetailDialog extends DialogFragment {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				
-				// A null result from a failed request is concatenated as the text "null" after the
-				// name.
+				// A failed request shows the connection message after the name.
 				webView.loadData(
-						"<div style='font-family: sans-serif !important;'>" + redeem.getRedeemName() + result + "</div>",
+						"<div style='font-family: sans-serif !important;'>" + redeem.getRedeemName()
+								+ (result != null ? result : "<p>" + webView.getContext().getString(R.string.msg_no_connection) + "</p>") + "</div>",
 						"text/html; charset=utf-8", "UTF-8");
 				progress.setVisibility(View.GONE);
 			}
@@ -187,8 +187,6 @@ public class RedeemDetailDialog extends DialogFragment {
 			textDate.setVisibility(View.VISIBLE);
 		} else {
 
-			// The button label checks event_status, but the click handler checks event_id, so the
-			// label and the action can disagree.
 			if (redeem.event_status > 0 && !redeem.isPartner()) {
 				redeemButton.setText("Join");
 			} else if (redeem.getParnerId() > 0 && !redeem.isPartner()) {
@@ -206,7 +204,7 @@ public class RedeemDetailDialog extends DialogFragment {
 
 				// Branch order matters: joining an event takes precedence over adding a partner,
 				// and points are spent only when neither applies.
-				if (redeem.event_id > 0 && !redeem.isPartner()) {
+				if (redeem.event_status > 0 && !redeem.isPartner()) {
 					new AlertDialog.Builder(getActivity())
 							.setMessage("Please join " + "\"" + Html.fromHtml(redeem.getRedeemName()) + "\"" + "\n" +"before using this promotion.")
 							.setNegativeButton("Cancel", null)
@@ -309,9 +307,9 @@ public class RedeemDetailDialog extends DialogFragment {
 								protected void onPostExecute(Result result) {
 									super.onPostExecute(result);
 									progressDlg.dismiss();
-									// If the request threw, result is null and this line throws a
-									// NullPointerException.
-									if ("true".equals(result.getSuccess())) {
+									// If the request threw, result is null and the connection
+									// message is shown.
+									if (result != null && "true".equals(result.getSuccess())) {
 										redeemButton.setVisibility(View.GONE);
 										codeButton.setVisibility(View.VISIBLE);
 										codeButton.setText(result.getRedeemCode());
@@ -335,7 +333,7 @@ public class RedeemDetailDialog extends DialogFragment {
 										EcoUtil.saveBadge(result);
 									} else {
 										AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-										builder.setMessage(result.getMessage());
+										builder.setMessage(result != null ? result.getMessage() : getString(R.string.msg_no_connection));
 										builder.setTitle(getString(R.string.app_name));
 										AlertDialog dialog = builder.create();
 										dialog.show();

@@ -1,6 +1,7 @@
 package th.in.ecoshop.ecolife;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.AsyncTask;
@@ -93,7 +94,7 @@ public class RedeemListActivity extends FragmentActivity {
 			protected Void doInBackground(Void... params) {
 				try {
 					// If either call throws, the remaining list stays null. The adapter then gets
-					// a null list and the category icons are skipped.
+					// a null list, the category icons are skipped and an alert tells why.
 					redeemList = RedeemApi.excute(EcolifeApplication.getUser(RedeemListActivity.this).getId());
 					categoryList  = RedeemCategoryApi.excute();
 
@@ -113,6 +114,10 @@ public class RedeemListActivity extends FragmentActivity {
 				findViewById(android.R.id.progress).setVisibility(View.GONE);
 				mAdapter = new RedeemAdapter(RedeemListActivity.this, redeemList);
 				list.setAdapter(mAdapter);
+				if (redeemList == null) {
+					new AlertDialog.Builder(RedeemListActivity.this).setMessage(R.string.msg_no_connection)
+							.setPositiveButton(R.string.btn_ok, null).show();
+				}
 
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();

@@ -112,6 +112,9 @@ public class ResultActivity extends Activity{
     					if(result != null && "true".equals(result.getSuccess())) {
     						EcolifeApplication.setUser(ResultActivity.this, result.getProfile());
     						EcoUtil.saveBadge(result);
+    					} else if (result == null) {
+    						new AlertDialog.Builder(ResultActivity.this, R.style.Theme_Dialog).setTitle(R.string.app_name)
+    								.setMessage(R.string.msg_points_not_saved).setPositiveButton(R.string.btn_ok, null).show();
     					}
     				}
         	 		
@@ -325,7 +328,7 @@ public class ResultActivity extends Activity{
 
                 Picasso p = Picasso.with(ResultActivity.this);
 
-                p.load(BaseApi.resolveUrl("http://app.sharehost.example/ecolife/api/share/getimage?tree="+point.getTree()+"&ecopoint="
+                p.load(BaseApi.resolveUrl("https://app.sharehost.example/ecolife/api/share/getimage?tree="+point.getTree()+"&ecopoint="
                 		+point.getEcopoint()+"&distance="
                 		+point.getDistance()+"&time="
                 		+point.getTime()+"&calories="

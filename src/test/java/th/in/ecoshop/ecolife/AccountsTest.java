@@ -142,7 +142,7 @@ public class AccountsTest extends AppTestBase {
 		String facebookId = "fb" + System.nanoTime();
 		System.setProperty("facebook.id", facebookId);
 		System.setProperty("facebook.first_name", "Bea");
-		System.setProperty("facebook.last_name", "Blue");
+		System.setProperty("facebook.last_name", "สมใจ");
 		System.setProperty("facebook.email", facebookId + "@example.com");
 		System.setProperty("facebook.gender", "Male");
 		System.setProperty("facebook.birthday", "1990-1-2");
@@ -150,7 +150,7 @@ public class AccountsTest extends AppTestBase {
 		welcome.findViewById(R.id.bt_loginwithfb).performClick();
 		Intent intent = waitForStarted(welcome);
 		CreateAccountFacebookActivity screen = launch(CreateAccountFacebookActivity.class, intent);
-		assertEquals("Bea Blue " + facebookId + "@example.com Male 1990-1-2", text(screen, R.id.edittext_firstname)
+		assertEquals("Bea สมใจ " + facebookId + "@example.com Male 1990-1-2", text(screen, R.id.edittext_firstname)
 				+ " " + text(screen, R.id.edittext_lastname) + " " + text(screen, R.id.edittext_email) + " "
 				+ text(screen, R.id.edittext_gender) + " " + text(screen, R.id.edittext_birthday));
 		type(screen, R.id.edittext_weight, "60");
@@ -165,7 +165,7 @@ public class AccountsTest extends AppTestBase {
 		press(date, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Female 1985-12-24", text(screen, R.id.edittext_gender) + " " + text(screen, R.id.edittext_birthday));
 		screen.findViewById(R.drawable.bt_submit).performClick();
-		assertDashboard(screen, "Bea Blue");
+		assertDashboard(screen, "Bea สมใจ");
 		User user = FacebookLogin.excute(facebookId).getUser();
 		assertEquals("Female 24-12-1985 60 165", user.getGender() + " " + user.getBirthday() + " " + user.getWeight() + " " + user.getHeight());
 	}

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
+import java.net.ServerSocket;
 import java.util.*;
 
 import org.junit.Test;
@@ -284,6 +285,14 @@ public class MainScreenTest extends AppTestBase {
 		RankFragment ranks = (RankFragment) open(main, R.string.menu_rank);
 		waitFor(() -> ranks.getView().findViewById(android.R.id.progress).getVisibility() == View.GONE);
 		assertEquals(0, ranks.getListView().getAdapter().getCount());
+
+		// leaving the profile before its failing load ends
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("ecolife.server", "http://127.0.0.1:" + silent.getLocalPort());
+		View progress = open(main, R.string.menu_user_profile).getView().findViewById(android.R.id.progress);
+		open(main, R.string.menu_rank);
+		silent.close();
+		waitFor(() -> progress.getVisibility() == View.GONE);
 	}
 
 	/** Saves the edit screen host started, its picker opened on the signed-up 1990-3-5, with 1988-7-21 picked, first with a field missing if asked. */

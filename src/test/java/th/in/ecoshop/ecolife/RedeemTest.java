@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.support.v4.app.DialogFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import th.in.ecoshop.ecolife.api.RedeemApi;
@@ -86,6 +87,11 @@ public class RedeemTest extends AppTestBase {
 		waitFor(() -> colour(detail.getWindow().getDecorView(), R.id.cover) == 0xa1887f);
 		waitFor(() -> detail.findViewById(android.R.id.progress).getVisibility() == View.GONE);
 		assertTrue(html(detail, R.id.webview).contains("Free organic coffee<p>One cup of organic coffee at any Ecoshop corner.</p>"));
+		WebView page = (WebView) detail.findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://shop.example/coffee");
+		assertEquals("https://shop.example/coffee", waitForStarted(list).getDataString());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "shop.example/coffee");
+		assertEquals("http://shop.example/coffee", waitForStarted(list).getDataString());
 		Button use = (Button) detail.findViewById(R.id.redeem_button);
 		assertEquals("use 50 ecopoints", use.getText().toString());
 		use.performClick();
@@ -212,6 +218,13 @@ public class RedeemTest extends AppTestBase {
 		assertEquals("Join", join.getText().toString());
 		event.dismiss();
 
+		Dialog item = openItem(list, 0);
+		item.findViewById(R.id.redeem_button).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> offline().equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(View.GONE, item.findViewById(R.id.code_button).getVisibility());
+		item.dismiss();
+
 		openItem(list, 2).findViewById(R.id.redeem_button).performClick();
 		PromotionUseCode useCode = launch(PromotionUseCode.class, waitForStarted(list));
 		type(useCode, R.id.promotion_code, "GREENCAFE");
@@ -226,6 +239,24 @@ public class RedeemTest extends AppTestBase {
 		assertEquals("1,500", text(empty.getActionBar().getCustomView(), android.R.id.text1));
 		assertEquals(0, ((ListView) empty.findViewById(android.R.id.list)).getAdapter().getCount());
 		assertEquals(0, ((LinearLayout) empty.findViewById(R.id.category_layout)).getChildCount());
+		assertEquals(offline(), shadowOf(alert()).getMessage().toString());
+	}
+
+	@Test
+	public void popupRedeemWithTheServerUnreachableSaysSo() throws Exception {
+		User user = signInWith(100);
+		EcolifeApplication.redeem = RedeemApi.excute(user.getId()).get(3);
+		PopupRedeemActivity popup = start(PopupRedeemActivity.class);
+		System.setProperty("ecolife.server", "http://127.0.0.1:1");
+		popup.findViewById(R.id.redeem_button).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> offline().equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.redeem_button).getVisibility());
+		popup.findViewById(R.drawable.bt_detail).performClick();
+		PopupRedeemDetailActivity detail = launch(PopupRedeemDetailActivity.class, waitForStarted(popup));
+		TextView text = (TextView) detail.findViewById(R.id.detail);
+		waitFor(() -> text.getVisibility() == View.VISIBLE);
+		assertEquals(offline(), text.getText().toString());
 	}
 
 	// ---- helpers
@@ -258,6 +289,10 @@ public class RedeemTest extends AppTestBase {
 
 	private static Dialog dialog(RedeemListActivity list, String tag) {
 		return ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	private static String offline() {
+		return RuntimeEnvironment.getApplication().getString(R.string.msg_no_connection);
 	}
 
 	private static String html(Dialog dialog, int id) {

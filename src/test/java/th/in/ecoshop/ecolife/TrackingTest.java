@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,6 +55,7 @@ public class TrackingTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private LocationManager gps;
+	private ActivityController<ActionActivity> tracking;
 	private ActionActivity screen;
 	private ServiceController<ActionService> service;
 
@@ -71,7 +74,8 @@ public class TrackingTest extends AppTestBase {
 		main.findViewById(R.drawable.bt_start).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ActionActivity.class.getName(), next.getComponent().getClassName());
-		screen = launch(ActionActivity.class, next);
+		tracking = Robolectric.buildActivity(ActionActivity.class, next).setup();
+		screen = tracking.get();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ActionService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(ActionService.class, started).create().startCommand(0, 1);
@@ -164,6 +168,10 @@ public class TrackingTest extends AppTestBase {
 		assertTrue(Integer.parseInt(point.getEcopoint()) > 0);
 		assertTrue(Integer.parseInt(point.getBurn()) > 0);
 		assertEquals(text(R.id.action_ecopoint), point.getEcopoint());
+		Intent update = shadowOf(app).getBroadcastIntents().stream().filter(i -> ActionService.BROADCAST_ACTION.equals(i.getAction())).reduce((a, b) -> b).get();
+		assertEquals(15.0, update.getDoubleExtra(ActionService.EXTRA_WALKING_COUNTER, 0), 0);
+		tracking.pause().stop().destroy();
+		assertFalse(((ValueAnimator) ReflectionHelpers.getField(screen, "bgCurrentAnimator")).isRunning());
 	}
 
 	@Test

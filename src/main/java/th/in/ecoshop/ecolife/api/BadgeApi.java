@@ -16,7 +16,7 @@ import th.in.ecoshop.ecolife.domain.Result;
 
 public class BadgeApi extends BaseApi {
 
-	public static final String URL = "http://app.vendor.example/ecolife/api/badge/getbadge";
+	public static final String URL = "https://app.vendor.example/ecolife/api/badge/getbadge";
 	
 	public static Result excute(String userId) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

@@ -13,7 +13,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
 public class CheckUpdate extends BaseApi {
-	public static final String URL = "http://app.vendor.example/ecolife/api/user/checkupdate";
+	public static final String URL = "https://app.vendor.example/ecolife/api/user/checkupdate";
 	
 	public static th.in.ecoshop.ecolife.domain.CheckUpdate excute() throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

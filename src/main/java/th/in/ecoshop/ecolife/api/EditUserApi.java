@@ -23,7 +23,7 @@ import th.in.ecoshop.ecolife.domain.Result;
 
 public class EditUserApi extends BaseApi{
 
-	public static final String URL = "http://app.vendor.example/ecolife/api/user/edit";
+	public static final String URL = "https://app.vendor.example/ecolife/api/user/edit";
 
 	public static Result excuteFb(Register data) throws ClientProtocolException, IOException{
 		HttpPost post = new HttpPost(URL);
@@ -39,7 +39,7 @@ public class EditUserApi extends BaseApi{
 		parems.add(new BasicNameValuePair("height", data.getHeight()));
 		parems.add(new BasicNameValuePair("address", data.getAddress()));
 		parems.add(new BasicNameValuePair("telephone", data.getTelephone()));
-		post.setEntity(new UrlEncodedFormEntity(parems));
+		post.setEntity(new UrlEncodedFormEntity(parems, "UTF-8"));
 		String json = connectApi(post);
 		Gson gson = new Gson();
 		Result result = gson.fromJson(json,Result.class);

@@ -16,7 +16,7 @@ import th.in.ecoshop.ecolife.domain.Result;
 
 public class FacebookLogin extends BaseApi {
 
-	public static final String URL = "http://app.vendor.example/ecolife/api/user/fblogin";
+	public static final String URL = "https://app.vendor.example/ecolife/api/user/fblogin";
 	
 	public static Result excute(String token) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

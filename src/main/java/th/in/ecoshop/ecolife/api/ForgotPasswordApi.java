@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 import th.in.ecoshop.ecolife.domain.Result;
 
 public class ForgotPasswordApi extends BaseApi {
-	public static final String URL = "http://app.vendor.example/ecolife/api/forgot/forgotpass";
+	public static final String URL = "https://app.vendor.example/ecolife/api/forgot/forgotpass";
 
 	public static Result execute(String email) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

@@ -13,7 +13,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
 public class JoinEventApi extends BaseApi {
-	public static final String URL = "http://app.vendor.example/ecolife/api/partner/joinevent";
+	public static final String URL = "https://app.vendor.example/ecolife/api/partner/joinevent";
 	
 	public static JoinEventResult execute(String user_id, int event_id) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 import th.in.ecoshop.ecolife.domain.Result;
 
 public class LoadUserApi extends BaseApi {
-	public static final String URL = "http://app.vendor.example/ecolife/api/user/checkload";
+	public static final String URL = "https://app.vendor.example/ecolife/api/user/checkload";
 
 	public static Result excute(String userId) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

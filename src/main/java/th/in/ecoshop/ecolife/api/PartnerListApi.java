@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 import th.in.ecoshop.ecolife.domain.Redeem;
 
 public class PartnerListApi extends BaseApi {
-	public static final String URL = "http://app.vendor.example/ecolife/api/partner/newlist";
+	public static final String URL = "https://app.vendor.example/ecolife/api/partner/newlist";
 
 	public static ArrayList<Redeem> execute(String user_id) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

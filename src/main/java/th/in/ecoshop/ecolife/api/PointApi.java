@@ -16,7 +16,7 @@ import th.in.ecoshop.ecolife.domain.Point;
 import th.in.ecoshop.ecolife.domain.Result;
 
 public class PointApi extends BaseApi {
-	public static final String URL = "http://app.vendor.example/ecolife/api/getpoint/getpoint";
+	public static final String URL = "https://app.vendor.example/ecolife/api/getpoint/getpoint";
 
 	public static Result excute(Point data) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

@@ -9,7 +9,7 @@ import org.apache.http.client.methods.HttpPost;
 
 public class Promotion extends BaseApi {
 
-	public static final String URL = "http://app.vendor.example/ecolife/api/promotion/day";
+	public static final String URL = "https://app.vendor.example/ecolife/api/promotion/day";
 	
 	public static th.in.ecoshop.ecolife.domain.Promotion excute() throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

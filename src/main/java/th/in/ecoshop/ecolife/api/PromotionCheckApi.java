@@ -13,7 +13,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
 public class PromotionCheckApi extends BaseApi {
-	public static final String URL = "http://app.vendor.example/ecolife/api/partner/usecode";
+	public static final String URL = "https://app.vendor.example/ecolife/api/partner/usecode";
 
 	public static ResponseUseCode excute(String userId, String partnerId, String code) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

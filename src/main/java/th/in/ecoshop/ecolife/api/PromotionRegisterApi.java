@@ -13,7 +13,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
 public class PromotionRegisterApi extends BaseApi {
-	public static final String URL = "http://app.vendor.example/ecolife/api/partner/register";
+	public static final String URL = "https://app.vendor.example/ecolife/api/partner/register";
 
 	public static ResponsePartnerRegister excute(String user_id, String partnerId, String name, String lname,
 			String email, String telephone) throws ClientProtocolException, IOException {

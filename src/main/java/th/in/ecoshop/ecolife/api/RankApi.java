@@ -13,8 +13,8 @@ import th.in.ecoshop.ecolife.domain.Rank;
 
 public class RankApi extends BaseApi {
 
-	public static final String URL1 = "http://app.vendor.example/ecolife/api/rank/rankweek";
-	public static final String URL2 = "http://app.vendor.example/ecolife/api/rank/rankall";
+	public static final String URL1 = "https://app.vendor.example/ecolife/api/rank/rankweek";
+	public static final String URL2 = "https://app.vendor.example/ecolife/api/rank/rankall";
 	
 	public static List<Rank> excuteWeekly() throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL1);

@@ -17,7 +17,7 @@ import th.in.ecoshop.ecolife.domain.Redeem;
 
 public class RedeemApi extends BaseApi {
 
-	public static final String URL = "http://app.vendor.example/ecolife/api/redeem/newgetredeem";
+	public static final String URL = "https://app.vendor.example/ecolife/api/redeem/newgetredeem";
 	
 	public static List<Redeem> excute(String user_id) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

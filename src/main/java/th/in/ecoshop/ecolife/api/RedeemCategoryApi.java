@@ -13,7 +13,7 @@ import th.in.ecoshop.ecolife.domain.Category;
 
 public class RedeemCategoryApi extends BaseApi {
 
-	public static final String URL = "http://app.vendor.example/ecolife/api/category/getcategory";
+	public static final String URL = "https://app.vendor.example/ecolife/api/category/getcategory";
 	
 	public static List<Category> excute() throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

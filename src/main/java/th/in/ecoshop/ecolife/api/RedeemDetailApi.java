@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RedeemDetailApi extends BaseApi {
 
-	public static final String URL = "http://app.vendor.example/ecolife/api/redeem/getdetail";
+	public static final String URL = "https://app.vendor.example/ecolife/api/redeem/getdetail";
 	
 	public static String excute(String id) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(URL);

@@ -78,7 +78,7 @@ public class RegisterApi extends BaseApi{
 		parems.add(new BasicNameValuePair("height", data.getHeight()));
 		parems.add(new BasicNameValuePair("weight", data.getWeight()));
 		parems.add(new BasicNameValuePair("card_code", ""));
-		post.setEntity(new UrlEncodedFormEntity(parems));
+		post.setEntity(new UrlEncodedFormEntity(parems, "UTF-8"));
 		String json = connectApi(post);
 		Gson gson = new Gson();
 		Result result = gson.fromJson(json,Result.class);

@@ -17,7 +17,7 @@ import th.in.ecoshop.ecolife.domain.Result;
 
 public class ShareApi extends BaseApi{
 
-	public static final String URL  = "http://app.service-host.example/ecolife/api/checkcount/countshare";
+	public static final String URL  = "https://app.service-host.example/ecolife/api/checkcount/countshare";
 
 	public static Result excute(Point data) throws ClientProtocolException, IOException{
 		HttpPost post = new HttpPost(URL);

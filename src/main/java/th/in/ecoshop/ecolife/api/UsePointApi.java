@@ -16,7 +16,7 @@ import th.in.ecoshop.ecolife.domain.Result;
 
 public class UsePointApi extends BaseApi{
 
-	public static final String URL  = "http://app.service-host.example/ecolife/api/redeem/usepoint";
+	public static final String URL  = "https://app.service-host.example/ecolife/api/redeem/usepoint";
 
 	public static Result excute(String userId,String ecopoint,String redeemId) throws ClientProtocolException, IOException{
 		HttpPost post = new HttpPost(URL);

@@ -10,7 +10,7 @@ public interface Constants {
 
     static final int DEFAULT_SPEED_LIMIT = 80;
 
-    static final int MINUTE_MULTIPLIER = 60 * 60;
+    static final int MINUTE_MULTIPLIER = 60;
 
     static final int HOUR_MULTIPLIER = 60 * 60;
 

@@ -79,9 +79,9 @@ public class ActionService extends Service implements GPSCallback {
      */
     private int countToAskIfDrivingDelay = 60 * 30 + 1;
     
-    private long walkingCounter = 0;
-    private long runningCounter = 0;
-    private long bicyclingCounter = 0;
+    private double walkingCounter = 0;
+    private double runningCounter = 0;
+    private double bicyclingCounter = 0;
 	private double distance = 0.0;
 	private double ecopoint = 0.0;
 	private double tree = 0.0;
@@ -218,10 +218,10 @@ public class ActionService extends Service implements GPSCallback {
             double treeTHWithEcoDrive = otherGramPerMeter * constant.tree;
 
             // Walking, running and bicycling are credited the full car emission as saved; driving
-            // only the difference.
-            if (actionType <= ACTION_TYPE_BICYCLING) {
+            // only the difference; an activity not yet known is credited nothing.
+            if (actionType != ACTION_TYPE_NONE && actionType <= ACTION_TYPE_BICYCLING) {
                 co2_save = co2_save + (carGramPerMeter - 0);
-            } else {
+            } else if (actionType != ACTION_TYPE_NONE) {
                 co2_save = co2_save + (carGramPerMeter - otherGramPerMeter);
             }
             if (actionType == ACTION_TYPE_DRIVING_ECO) {
@@ -314,6 +314,7 @@ public class ActionService extends Service implements GPSCallback {
         this.gpsManager.setGPSCallback(null);
         this.gpsManager = null;
         soundPool.stop(alarmStream);
+        soundPool.release();
   
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         

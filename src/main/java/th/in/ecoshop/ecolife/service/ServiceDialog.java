@@ -64,6 +64,12 @@ public class ServiceDialog extends FragmentActivity {
 		// Plays a notification sound, since this dialog may appear while the app is in the
 		// background.
 		MediaPlayer mp = MediaPlayer.create(this, R.raw.noti);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		
 		TravelChoiceDialog dialog = new TravelChoiceDialog();

@@ -120,10 +120,10 @@ public class UserProfileActivity extends Activity  {
         user = EcolifeApplication.getUser(this);
         String unformatDob = user.getBirthday();
         SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy");
-        Date date = new Date();
+        Date date = null;
         // The birthday is expected as day-month-year: "05-03-1990" parses to 5 March 1990 and
-        // shows as "Born Mar 05, 1990" in the default locale. If parsing fails, date keeps its
-        // initial value, the current moment, so today's date is shown.
+        // shows as "Born Mar 05, 1990" in the default locale. If parsing fails, date stays null
+        // and the stored text is shown as it is.
         try {
             date = formatter1.parse(unformatDob);
         }catch (ParseException e) {
@@ -135,7 +135,7 @@ public class UserProfileActivity extends Activity  {
         getActionBar().setTitle("User Profile");
         nameTextView.setText(user.getFirstname() + " " + user.getLastname());
         emailTextView.setText(user.getEmail());
-        dobTextView.setText("Born " + formatter2.format(date));
+        dobTextView.setText("Born " + (date != null ? formatter2.format(date) : unformatDob));
         String weightText = "\n" + user.getWeight() + " Kg.";
         String heightText = "\n" + user.getHeight() + " cm.";
         String addressText = "\n" + user.getAddress();

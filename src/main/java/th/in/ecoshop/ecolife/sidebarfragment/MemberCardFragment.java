@@ -48,8 +48,8 @@ public class MemberCardFragment extends Fragment {
         nameTextView = (TextView) v.findViewById(R.id.name);
         codeTextView = (TextView) v.findViewById(R.id.code);
         ecopointTextView = (TextView) v.findViewById(R.id.point);
-        labelEcopointTextView = (TextView) v.findViewById(R.id.point);
-        labelMemberTextView = (TextView) v.findViewById(R.id.point);
+        labelEcopointTextView = (TextView) v.findViewById(R.id.label_ecopoint);
+        labelMemberTextView = (TextView) v.findViewById(R.id.label_member);
         getResources().getDimensionPixelOffset(R.dimen.activity_member_profile_size);
 
         Picasso p = Picasso.with(getActivity());

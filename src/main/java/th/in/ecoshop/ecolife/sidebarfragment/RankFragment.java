@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -117,6 +118,9 @@ public class RankFragment extends ListFragment implements View.OnClickListener {
             if (!isCanceled) {
                 mAdapter.setData(result);
                 progress.setVisibility(View.GONE);
+                if (result == null) {
+                    Toast.makeText(progress.getContext(), R.string.msg_no_connection, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }

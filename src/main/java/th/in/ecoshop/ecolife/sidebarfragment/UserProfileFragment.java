@@ -254,7 +254,9 @@ public class UserProfileFragment extends Fragment implements BaseSidebarFragment
                 parnerSize = partners.size();
             }
             if (parnerSize == 0) {
-                getView().findViewById(R.id.partner_empty).setVisibility(View.VISIBLE);
+                // The view is gone when the user has already left this screen.
+                if (getView() != null)
+                    getView().findViewById(R.id.partner_empty).setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
             } else {
                 // Rounds up so a partial last row still gets a row. For example, 7 partners need
@@ -471,10 +473,10 @@ public class UserProfileFragment extends Fragment implements BaseSidebarFragment
         if (partners != null)
         for (int i = 0; i < partners.size(); i++) {
             if (partner_id == partners.get(i).getParnerId()) {
-                // Partner i sits in row floor(i / total_col) at column i % total_col. For example,
-                // i = 4 maps to row 1, column 1. Only the first matching id is reloaded, because
-                // of the return below.
-                ImageView imageView = (ImageView) ((ViewGroup) ((ViewGroup) partnerList.getChildAt((int) Math.floor(i / (float)total_col))).getChildAt(i%total_col)).getChildAt(0);
+                // Partner i sits in grid row floor(i / total_col), child one past it after the
+                // header, at column i % total_col. For example, i = 4 maps to child 2, column 1.
+                // Only the first matching id is reloaded, because of the return below.
+                ImageView imageView = (ImageView) ((ViewGroup) ((ViewGroup) ((ViewGroup) partnerList.getChildAt((int) Math.floor(i / (float)total_col) + 1)).getChildAt(i%total_col)).getChildAt(0)).getChildAt(0);
                 picasso.load(partners.get(i).partner_image).into(imageView);
                 return;
             }
