@@ -221,7 +221,7 @@ public class ActionService extends Service implements GPSCallback {
             // only the difference; an activity not yet known is credited nothing.
             if (actionType != ACTION_TYPE_NONE && actionType <= ACTION_TYPE_BICYCLING) {
                 co2_save = co2_save + (carGramPerMeter - 0);
-            } else if (actionType != ACTION_TYPE_NONE) {
+            } else if (actionType > ACTION_TYPE_BICYCLING) {
                 co2_save = co2_save + (carGramPerMeter - otherGramPerMeter);
             }
             if (actionType == ACTION_TYPE_DRIVING_ECO) {
