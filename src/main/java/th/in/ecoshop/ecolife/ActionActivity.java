@@ -118,8 +118,8 @@ public class ActionActivity extends FragmentActivity {
 		super.onResume();
 
 		IntentFilter f = new IntentFilter();
-		f.addAction("th.in.ecoshop.ecolife.service.actionevent");
-		f.addAction("th.in.ecoshop.ecolife.service.gpsupdate");
+		f.addAction(ActionService.BROADCAST_ACTION);
+		f.addAction(ActionService.BROADCAST_GPS_UPDATE);
 
 		// Registered on every resume and unregistered on every pause, so the receiver is
 		// active only while the screen shows.
@@ -133,8 +133,8 @@ public class ActionActivity extends FragmentActivity {
 	}
 
 	private void updateGPS(Intent data) {
-		float accuracy = data.getFloatExtra("accuracy", -1);
-		long lastupdate = data.getLongExtra("lastupdate", 0);
+		float accuracy = data.getFloatExtra(ActionService.EXTRA_ACCURACY, -1);
+		long lastupdate = data.getLongExtra(ActionService.EXTRA_LASTUPDATE, 0);
 
 		boolean gpsavailable;
 
@@ -177,19 +177,10 @@ public class ActionActivity extends FragmentActivity {
 	private void updateUI(Intent intent) {
 
 		// Getting values from the broadcast intent
-		counter = intent.getLongExtra("counter", 0);
-		// These extras are read and discarded; only counter, distance, ecopoint and type drive the
-		// screen.
-		intent.getDoubleExtra("w_counter", 0);
-		intent.getDoubleExtra("r_counter", 0);
-		intent.getDoubleExtra("b_counter", 0);
-		double distance = intent.getDoubleExtra("distance", 0);
-		double ecopoint = intent.getDoubleExtra("ecopoint", 0);
-		int actionType = intent.getIntExtra("type", 0);
-		intent.getDoubleExtra("speed", 0);
-		intent.getIntExtra("tree", 0);
-		intent.getDoubleExtra("burn", 0);
-		intent.getDoubleExtra("co2", 0);
+		counter = intent.getLongExtra(ActionService.EXTRA_COUNTER, 0);
+		double distance = intent.getDoubleExtra(ActionService.EXTRA_DISTANCE, 0);
+		double ecopoint = intent.getDoubleExtra(ActionService.EXTRA_ECOPOINT, 0);
+		int actionType = intent.getIntExtra(ActionService.EXTRA_TYPE, 0);
 
 		// The "thinking" message shows only on the first tick; after 20 ticks the welcome text
 		// gives way to the ecopoint.
@@ -223,39 +214,40 @@ public class ActionActivity extends FragmentActivity {
 					.stop();
 		}
 
-		// Color is reset to green each update so only type 80 leaves it red.
+		// Color is reset to green each update so only non-eco driving leaves it red.
 		ecopointTextView.setTextColor(getResources().getColor(
 				R.color.default_green));
 		// Set object animation according to the action type
 		switch (actionType) {
 		// Each known type replaces the background with its own animation and starts it; any other
 		// type keeps the stopped previous one.
-		case 16:
+		case ActionService.ACTION_TYPE_WALKING:
 			actionTypeTextView.setText("Walking...");
 			objectAnimationImageView
 					.setBackgroundResource(R.drawable.anim_walking);
 			((AnimationDrawable) objectAnimationImageView.getBackground()).start();
 			break;
-		case 32:
+		case ActionService.ACTION_TYPE_RUNNING:
 			actionTypeTextView.setText("Running...");
 			objectAnimationImageView
 					.setBackgroundResource(R.drawable.anim_running);
 			((AnimationDrawable) objectAnimationImageView.getBackground()).start();
 			break;
-		case 48:
+		case ActionService.ACTION_TYPE_BICYCLING:
 			actionTypeTextView.setText("Bicyling...");
 			objectAnimationImageView
 					.setBackgroundResource(R.drawable.anim_bicycling);
 			((AnimationDrawable) objectAnimationImageView.getBackground()).start();
 			break;
-		case 64:
+		case ActionService.ACTION_TYPE_DRIVING_ECO:
 			actionTypeTextView.setText("Driving...");
 			objectAnimationImageView
 					.setBackgroundResource(R.drawable.anim_driving);
 			((AnimationDrawable) objectAnimationImageView.getBackground()).start();
 			break;
-		// Type 80 shows the same label as 64 but with a red ecopoint and the non-eco animation.
-		case 80:
+		// Non-eco driving shows the same label as eco driving but with a red ecopoint and the
+		// non-eco animation.
+		case ActionService.ACTION_TYPE_DRIVING_NONECO:
 			actionTypeTextView.setText("Driving...");
 			ecopointTextView.setTextColor(getResources().getColor(
 					R.color.default_red));
@@ -274,10 +266,10 @@ public class ActionActivity extends FragmentActivity {
 				// An IllegalStateException from updating the UI is swallowed so the broadcast is
 				// dropped without crashing.
 				if (intent.getAction().equals(
-						"th.in.ecoshop.ecolife.service.actionevent")) {
+						ActionService.BROADCAST_ACTION)) {
 					updateUI(intent);
 				} else if (intent.getAction().equals(
-						"th.in.ecoshop.ecolife.service.gpsupdate")) {
+						ActionService.BROADCAST_GPS_UPDATE)) {
 					updateGPS(intent);
 				}
 			} catch (IllegalStateException e) {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import th.in.ecoshop.ecolife.service.ActionService;
+
 public class TravelChoiceDialog extends DialogFragment implements View.OnClickListener {
 	
 	public OnSelectListener onSelectListener;
@@ -50,19 +52,18 @@ public class TravelChoiceDialog extends DialogFragment implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		// travel mode codes: 64 = car, 48 = bike, 16 = walk
 		switch(v.getId()) {
 		
 		case R.id.bt_drive:
-			onSelectListener.onSelect(64);
+			onSelectListener.onSelect(ActionService.ACTION_TYPE_DRIVING_ECO);
 		break;
 		
 		case R.id.bt_bike:
-			onSelectListener.onSelect(48);
+			onSelectListener.onSelect(ActionService.ACTION_TYPE_BICYCLING);
 		break;
 		
 		case R.id.bt_walk:
-			onSelectListener.onSelect(16);
+			onSelectListener.onSelect(ActionService.ACTION_TYPE_WALKING);
 		break;
 		}
 		

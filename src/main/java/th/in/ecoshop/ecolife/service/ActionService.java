@@ -77,7 +77,7 @@ public class ActionService extends Service implements GPSCallback {
      * Starts one above the 1800-tick delay, so the drive check in onGPSUpdate may ask right away.
      * After asking, it restarts at 0 and needs about 30 minutes of ticks to re-arm.
      */
-    private int countToAskIfDrivingDelay = 60 * 30 + 1;
+    private int countToAskIfDrivingDelay = COUNTDOWN_ASKING_IF_DRIVE_DELAY + 1;
     
     private double walkingCounter = 0;
     private double runningCounter = 0;
@@ -106,9 +106,6 @@ public class ActionService extends Service implements GPSCallback {
     SoundPool soundPool;
 
     private float accuracy = -1.0f;
-
-    boolean pass = false;
-    int cc = 0;
 
     @Override
     public void onCreate() {
@@ -331,8 +328,6 @@ public class ActionService extends Service implements GPSCallback {
         if (this.counter <= 20)
             return;
 
-        double lat = location.getLatitude();
-        double lng = location.getLongitude();
         this.speed  = location.getSpeed();
         
         // Speed in m/s added per fix approximates meters travelled, assuming about one fix per

@@ -28,7 +28,7 @@ public class ServiceDialog extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra(ActionService.EXTRA_TYPE, 0);
 		
 
 		if (type == TYPE_STOP) {			
@@ -46,7 +46,7 @@ public class ServiceDialog extends FragmentActivity {
 		.setCancelable(false)
 		.setTitle(R.string.app_name)
         .setMessage(getIntent().getStringExtra("text"))
-        .setPositiveButton(R.string.btn_ok, new android.content.DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
