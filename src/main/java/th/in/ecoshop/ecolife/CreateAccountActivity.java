@@ -185,7 +185,7 @@ public class CreateAccountActivity extends Activity {
 							EcolifeApplication.setUser(
 									getApplicationContext(), result.getUser());
 
-							FileUtil.saveContextFile("ecolife_user_id",
+							FileUtil.saveContextFile(EcolifeApplication.LOGIN_U_ID,
 									result.getUser().getId(),
 									CreateAccountActivity.this);
 

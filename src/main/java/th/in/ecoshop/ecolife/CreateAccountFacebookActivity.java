@@ -204,7 +204,7 @@ public class CreateAccountFacebookActivity extends Activity {
 							EcolifeApplication.setUser(
 									getApplicationContext(), result.getUser());
 
-							FileUtil.saveContextFile("ecolife_user_id",
+							FileUtil.saveContextFile(EcolifeApplication.LOGIN_U_ID,
 									result.getUser().getId(),
 									CreateAccountFacebookActivity.this);
 

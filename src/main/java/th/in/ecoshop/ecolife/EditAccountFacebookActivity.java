@@ -261,11 +261,11 @@ public class EditAccountFacebookActivity extends Activity {
 							if(re != null){
 								if("true".equals(re.getSuccess())){
 									// Stores the returned profile as the app's current user and
-									// writes its id under ecolife_user_id, the same key the login
+									// writes its id under LOGIN_U_ID, the same key the login
 									// screen writes.
 									EcolifeApplication.setUser(EditAccountFacebookActivity.this, re.getProfile());
 									EcoUtil.saveBadge(re);
-									FileUtil.saveContextFile("ecolife_user_id", re.getProfile().getId(), EditAccountFacebookActivity.this);
+									FileUtil.saveContextFile(EcolifeApplication.LOGIN_U_ID, re.getProfile().getId(), EditAccountFacebookActivity.this);
 									setResult(IMAGE_PICKER_SELECT);
 									finish();
 								} else {

@@ -118,7 +118,7 @@ public class LoginManualActivity extends Activity {
 							new Constant(getApplicationContext()).setData(re.staticdata);
 							
 							EcolifeApplication.setUser(LoginManualActivity.this, re.getUser());
-							FileUtil.saveContextFile("ecolife_user_id", re.getUser().getId(), LoginManualActivity.this);
+							FileUtil.saveContextFile(EcolifeApplication.LOGIN_U_ID, re.getUser().getId(), LoginManualActivity.this);
 
 							Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 							// CLEAR_TASK with NEW_TASK removes this screen and the rest of the

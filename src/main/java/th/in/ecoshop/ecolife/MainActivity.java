@@ -30,6 +30,7 @@ import com.facebook.Session;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.solrovik.ppplibrary.FileUtil;
 
+import th.in.ecoshop.ecolife.app.EcolifeApplication;
 import th.in.ecoshop.ecolife.service.ActionService;
 import th.in.ecoshop.ecolife.sidebarfragment.BadgeFragment;
 import th.in.ecoshop.ecolife.sidebarfragment.BaseSidebarFragment;
@@ -161,8 +162,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 										session.closeAndClearTokenInformation();
 									}
 									
-									// Overwrites the stored ecolife_user_id with an empty string.
-									FileUtil.saveContextFile("ecolife_user_id", "", MainActivity.this);
+									// Overwrites the stored user id with an empty string.
+									FileUtil.saveContextFile(EcolifeApplication.LOGIN_U_ID, "", MainActivity.this);
 									
 									Intent intent = new Intent(MainActivity.this,
 											WelcomeActivity.class);

@@ -212,7 +212,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					Constant constant = new Constant(getApplicationContext());
 					constant.setData(result.staticdata);
 					EcolifeApplication.setUser(WelcomeActivity.this,result.getUser());
-					FileUtil.saveContextFile("ecolife_user_id", result.getUser().getId(), WelcomeActivity.this);
+					FileUtil.saveContextFile(EcolifeApplication.LOGIN_U_ID, result.getUser().getId(), WelcomeActivity.this);
 					Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
@@ -245,7 +245,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			protected Result doInBackground(Void... params) {
 				Result result = null;
 				try {
-					String userId = FileUtil.getContextContent("ecolife_user_id", WelcomeActivity.this);
+					String userId = FileUtil.getContextContent(EcolifeApplication.LOGIN_U_ID, WelcomeActivity.this);
 					if(userId!=null&&!userId.isEmpty()) {
 						result = LoadUserApi.excute(userId);
 					}

@@ -139,11 +139,11 @@ public class DashboardFragment extends Fragment implements BaseSidebarFragment {
             // new badges stack several popups.
             for(Badge b : EcolifeApplication.badges){
                 Intent i = new Intent(getActivity(), PopupBadgeActivity.class);
-                i.putExtra("id", b.getId());
-                i.putExtra("image", b.getImage());
-                i.putExtra("name", b.getBadgeName());
-                i.putExtra("detail", b.getBadgeDetail());
-                i.putExtra("ecopoint", b.getEcopoint());
+                i.putExtra(PopupBadgeActivity.ID, b.getId());
+                i.putExtra(PopupBadgeActivity.IMAGE, b.getImage());
+                i.putExtra(PopupBadgeActivity.NAME, b.getBadgeName());
+                i.putExtra(PopupBadgeActivity.DETAIL, b.getBadgeDetail());
+                i.putExtra(PopupBadgeActivity.ECOPOINT, b.getEcopoint());
                 startActivity(i);
             }
             // The list is cleared after the loop rather than inside it, which would break the
