@@ -102,7 +102,6 @@ public class PopupRedeemActivity extends Activity {
 									// Runs the redemption off the UI thread; the progress dialog
 									// is not cancelable, so the user waits for the result.
 									new AsyncTask<Void, Result, Result>() {
-										private String redeemEcopoint;
 										@Override
 										protected void onPreExecute() {
 											super.onPreExecute();

@@ -34,7 +34,7 @@ public class PromotionDialog extends DialogFragment {
         // 0.70 dims the content behind to 70 percent; it works only together with FLAG_DIM_BEHIND
         // below.
         windowParams.dimAmount = 0.70f;
-        window.setAttributes((WindowManager.LayoutParams) windowParams);
+        window.setAttributes(windowParams);
         // Changes the attributes object in place after setAttributes, so the animation depends on
         // it being read before the window is shown.
         window.getAttributes().windowAnimations = android.R.style.Animation_Dialog;

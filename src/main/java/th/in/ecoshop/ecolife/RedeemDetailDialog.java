@@ -225,7 +225,7 @@ public class RedeemDetailDialog extends DialogFragment {
 											try {
 												// An IOException leaves result null, which
 												// onPostExecute treats as a failed join.
-												result = new JoinEventApi().execute(user.getId(), redeem.event_id);
+												result = JoinEventApi.execute(user.getId(), redeem.event_id);
 											} catch (IOException e) {
 											}
 											return result;
@@ -294,8 +294,6 @@ public class RedeemDetailDialog extends DialogFragment {
 							final ProgressDialog progressDlg = ProgressDialog.show(getActivity(), null,
 									getString(R.string.msg_loading), false, false);
 							new AsyncTask<Void, Result, Result>() {
-
-								private String redeemEcopoint;
 
 								@Override
 								protected void onPreExecute() {

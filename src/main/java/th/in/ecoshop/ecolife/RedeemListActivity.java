@@ -180,7 +180,7 @@ public class RedeemListActivity extends FragmentActivity {
 		final String DATE_KEY = "lastshowpromotion";
   		long lastShown = settings.getLong(DATE_KEY, 0);
 		// day number in UTC+7
-		long nomalizedTime = (long)Math.floor((System.currentTimeMillis() + 7 * 3600 * 1000 ) / ((long) 24 * 3600 * 1000));
+		long nomalizedTime = (System.currentTimeMillis() + 7 * 3600 * 1000 ) / ((long) 24 * 3600 * 1000);
 		if (lastShown != nomalizedTime) {
 			PromotionDialog promotionDialog = new PromotionDialog();
 			promotionDialog.show(getSupportFragmentManager(), "promotion");

@@ -167,11 +167,6 @@ public class ResultActivity extends Activity{
 
 	private void setUpLayout(Point data) {
 		
-		int distC = 0;
-		
-		distC = Integer.parseInt(data.getDistance()) / 1000;
-		EcoUtil.convertUnit2Num(String.valueOf(distC));
-		
 		if(Integer.parseInt(data.getDistance()) >=1000)
 			setItemComponent(R.drawable.ic_distance,
 					R.string.label_dashboard_distance,
@@ -243,14 +238,14 @@ public class ResultActivity extends Activity{
         unit.setText(getString(unitId));
         TextView label = (TextView)view.findViewById(R.id.dashboard_component_label);
         label.setText(Html.fromHtml(getString(labelId)));
-        FontUtil.setRobotoBlackFont(this, (TextView)view.findViewById(R.id.dashboard_component_unit));
-        FontUtil.setRobotoBlackFont(this, (TextView)view.findViewById(R.id.dashboard_component_label));
+        FontUtil.setRobotoBlackFont(this, unit);
+        FontUtil.setRobotoBlackFont(this, label);
 	}
 	
 	private void setItemComponentValue(String value,View view) {
 		TextView text = (TextView)view.findViewById(R.id.dashboard_component_text);
         text.setText(value);
-        FontUtil.setRobotoRegularFont(this, (TextView)view.findViewById(R.id.dashboard_component_text));
+        FontUtil.setRobotoRegularFont(this, text);
 	}
 	
 	public void publishResult() {

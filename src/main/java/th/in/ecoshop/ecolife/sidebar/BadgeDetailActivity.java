@@ -40,7 +40,7 @@ public class BadgeDetailActivity extends Activity {
         badge = EcolifeApplication.badge;
         ActionBar actionBar = getActionBar();
         actionBar.setCustomView(R.layout.actionbar_back);
-        actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         final TextView title = (TextView)actionBar.getCustomView().findViewById(android.R.id.home);
         title.setText("Badge info");
         // The custom action bar title acts as the back button and simply closes the screen.

@@ -66,7 +66,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
             img.setAlpha(0.3f);
             indicatorContainer.addView(img);
         }
-        ((ImageView) indicatorContainer.getChildAt(0)).setAlpha(1f);
+        indicatorContainer.getChildAt(0).setAlpha(1f);
         return v;
     }
 
@@ -100,18 +100,18 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
                 b.setOnClickListener(HelpFragment.this);
             }
             ((ImageView) view.findViewById(R.id.image)).setImageResource(images[position]);
-            ((ViewPager) collection).addView(view);
+            collection.addView(view);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup collection, int position, Object view) {
-            ((ViewPager) collection).removeView((FrameLayout) view);
+            collection.removeView((FrameLayout) view);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((FrameLayout) object);
+            return view == object;
         }
     }
 

@@ -50,7 +50,6 @@ public class MemberCardFragment extends Fragment {
         ecopointTextView = (TextView) v.findViewById(R.id.point);
         labelEcopointTextView = (TextView) v.findViewById(R.id.label_ecopoint);
         labelMemberTextView = (TextView) v.findViewById(R.id.label_member);
-        getResources().getDimensionPixelOffset(R.dimen.activity_member_profile_size);
 
         Picasso p = Picasso.with(getActivity());
         RoundTransform r = new RoundTransform();

@@ -156,7 +156,6 @@ public class UserProfileFragment extends Fragment implements BaseSidebarFragment
                         protected JoinEventApi.JoinEventResult doInBackground(Void... voids) {
                             JoinEventApi.JoinEventResult result = null;
                             try {
-                                new JoinEventApi();
                                 result = JoinEventApi.execute(user.getId(), currentRedeem.event_id);
                             } catch (IOException e) {
 
@@ -417,8 +416,6 @@ public class UserProfileFragment extends Fragment implements BaseSidebarFragment
         emailTextView.setText(user.getEmail());
         dobTextView.setText("Born " + user.getBirthday());
         treeTextView.setText(user.getTotalTreeNumber());
-        StringBuilder sb = new StringBuilder();
-        dobTextView.setText(dobTextView.getText().toString() + sb.toString());
 
         String s = null;
         // A linked Facebook account takes its picture from the Graph API. Otherwise the stored

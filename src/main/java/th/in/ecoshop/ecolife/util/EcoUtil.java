@@ -3,7 +3,6 @@ package th.in.ecoshop.ecolife.util;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -23,13 +22,6 @@ public class EcoUtil {
 			return String.format(Locale.US, "%.1f", distance / 1000);
 		}
 		return String.valueOf((int) distance);
-	}
-
-	/**
-	 * A whole number with thousands separators, e.g. "1234567" gives "1,234,567".
-	 */
-	public static String convertUnit2Num(String value) {
-		return new DecimalFormat("###,###,###").format(Double.parseDouble(value));
 	}
 
 	/**
