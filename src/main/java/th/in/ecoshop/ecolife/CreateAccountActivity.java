@@ -99,10 +99,10 @@ public class CreateAccountActivity extends Activity {
 		findViewById(R.id.label_address).setVisibility(View.GONE);
 		findViewById(R.id.label_tel).setVisibility(View.GONE);
 
-		ActionBar a = getActionBar();
-		a.setCustomView(R.layout.actionbar_back);
-		a.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		TextView title = (TextView) a.getCustomView().findViewById(
+		ActionBar bar = getActionBar();
+		bar.setCustomView(R.layout.actionbar_back);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		TextView title = (TextView) bar.getCustomView().findViewById(
 				android.R.id.home);
 		title.setText(getString(R.string.title_create_account));
 		title.setOnClickListener(new View.OnClickListener() {

@@ -108,10 +108,10 @@ public class CreateAccountFacebookActivity extends Activity {
 				+ register.getFacebook() + "/picture?type=large",
 				profileImageView, options);
 
-		ActionBar a = getActionBar();
-		a.setCustomView(R.layout.actionbar_back);
-		a.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		TextView title = (TextView) a.getCustomView().findViewById(
+		ActionBar bar = getActionBar();
+		bar.setCustomView(R.layout.actionbar_back);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		TextView title = (TextView) bar.getCustomView().findViewById(
 				android.R.id.home);
 		title.setText(getString(R.string.title_create_account));
 		title.setOnClickListener(new View.OnClickListener() {

@@ -78,9 +78,9 @@ public class EditAccountFacebookActivity extends Activity {
      * Ids passed to showDialog; IMAGE_PICKER_SELECT is also the request code matched in
      * onActivityResult.
      */
-    public static final int DATE_PICKER_ID = 8192;
-    public static final int GENDER_PICKER_ID = 12288;
-    public static final int IMAGE_PICKER_SELECT = 4096;
+    public static final int DATE_PICKER_ID = 0x2000;
+    public static final int GENDER_PICKER_ID = 0x3000;
+    public static final int IMAGE_PICKER_SELECT = 0x1000;
 
     /**
      * Date parts. onCreate fills them with today, then from the stored birthday, and the date
@@ -132,11 +132,11 @@ public class EditAccountFacebookActivity extends Activity {
         // "5-3-1990" gives day 5, month 2 (zero-based, as the picker takes it) and year 1990.
         // With fewer than three parts the date stays today, and a non-numeric part makes
         // parseInt throw.
-        String[] str = user.getBirthday().split("-");
-        if(str.length >= 3){
-        	day = Integer.parseInt(str[0]);
-        	month = Integer.parseInt(str[1]) - 1;
-        	year = Integer.parseInt(str[2]);
+        String[] dateParts = user.getBirthday().split("-");
+        if(dateParts.length >= 3){
+        	day = Integer.parseInt(dateParts[0]);
+        	month = Integer.parseInt(dateParts[1]) - 1;
+        	year = Integer.parseInt(dateParts[2]);
         }
         
 		firstNameEditText.setText(user.getFirstname());

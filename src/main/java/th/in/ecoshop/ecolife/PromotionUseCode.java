@@ -75,17 +75,17 @@ public class PromotionUseCode extends Activity implements View.OnClickListener {
 			new AsyncTask<Void, Void, ResponseUseCode>() {
 				@Override
 				protected ResponseUseCode doInBackground(Void... voids) {
-					ResponseUseCode code = null;
+					ResponseUseCode response = null;
 					try {
 						// The partner id comes from EcolifeApplication.redeem, so this screen
 						// expects a redeem item to be selected already.
-						code = PromotionCheckApi.excute(user.getId(), String.valueOf(EcolifeApplication.redeem.getParnerId()), code_text);
+						response = PromotionCheckApi.excute(user.getId(), String.valueOf(EcolifeApplication.redeem.getParnerId()), code_text);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					return code;
+					return response;
 				}
 
 				@Override

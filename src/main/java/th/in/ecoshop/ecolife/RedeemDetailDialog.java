@@ -76,7 +76,7 @@ public class RedeemDetailDialog extends DialogFragment {
 		View.OnClickListener closeListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		};
@@ -200,7 +200,7 @@ public class RedeemDetailDialog extends DialogFragment {
 		redeemButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Branch order matters: joining an event takes precedence over adding a partner,
 				// and points are spent only when neither applies.
@@ -211,7 +211,7 @@ public class RedeemDetailDialog extends DialogFragment {
 							.setPositiveButton("Join", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									// Disabled while the join request runs so it cannot be sent
 									// twice; it is re-enabled only on failure.
 									redeemButton.setEnabled(false);

@@ -176,7 +176,7 @@ public class ResultActivity extends Activity{
 				R.string.label_dashboard_distance_m_unit, totalDistanceLayout);
 		int timeHrC=0;
 		timeHrC = Integer.parseInt(data.getTime())/3600;
-		if(EcoUtil.checkTimeIsKM(String.valueOf(timeHrC))) {
+		if(EcoUtil.checkTimeIsHour(String.valueOf(timeHrC))) {
 			setItemComponent(R.drawable.ic_time,
 					R.string.label_dashboard_time,
 					R.string.label_dashboard_time_unit, totalTimeLayout);

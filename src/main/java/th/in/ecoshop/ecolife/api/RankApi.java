@@ -13,11 +13,11 @@ import th.in.ecoshop.ecolife.domain.Rank;
 
 public class RankApi extends BaseApi {
 
-	public static final String URL1 = "https://app.vendor.example/ecolife/api/rank/rankweek";
-	public static final String URL2 = "https://app.vendor.example/ecolife/api/rank/rankall";
+	public static final String URL_WEEKLY = "https://app.vendor.example/ecolife/api/rank/rankweek";
+	public static final String URL_ALL = "https://app.vendor.example/ecolife/api/rank/rankall";
 	
 	public static List<Rank> excuteWeekly() throws ClientProtocolException, IOException {
-		HttpPost httpPost = new HttpPost(URL1);
+		HttpPost httpPost = new HttpPost(URL_WEEKLY);
 		String json = connectApi(httpPost);
 		
 		Gson gson = new Gson();
@@ -26,7 +26,7 @@ public class RankApi extends BaseApi {
 	}
 	
 	public static List<Rank> excuteAll() throws ClientProtocolException, IOException {
-		HttpPost httpPost = new HttpPost(URL2);
+		HttpPost httpPost = new HttpPost(URL_ALL);
 		String json = connectApi(httpPost);
 		
 		Gson gson = new Gson();

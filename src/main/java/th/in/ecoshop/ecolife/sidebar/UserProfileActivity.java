@@ -119,23 +119,23 @@ public class UserProfileActivity extends Activity  {
         // action also reads this field, so updateLayout must have run first.
         user = EcolifeApplication.getUser(this);
         String unformatDob = user.getBirthday();
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat storedFormat = new SimpleDateFormat("dd-MM-yyyy");
         Date date = null;
         // The birthday is expected as day-month-year: "05-03-1990" parses to 5 March 1990 and
         // shows as "Born Mar 05, 1990" in the default locale. If parsing fails, date stays null
         // and the stored text is shown as it is.
         try {
-            date = formatter1.parse(unformatDob);
+            date = storedFormat.parse(unformatDob);
         }catch (ParseException e) {
             e.printStackTrace();
         }
-        SimpleDateFormat formatter2 = new SimpleDateFormat("MMM dd, yyyy");
+        SimpleDateFormat shownFormat = new SimpleDateFormat("MMM dd, yyyy");
 
 
         getActionBar().setTitle("User Profile");
         nameTextView.setText(user.getFirstname() + " " + user.getLastname());
         emailTextView.setText(user.getEmail());
-        dobTextView.setText("Born " + (date != null ? formatter2.format(date) : unformatDob));
+        dobTextView.setText("Born " + (date != null ? shownFormat.format(date) : unformatDob));
         String weightText = "\n" + user.getWeight() + " Kg.";
         String heightText = "\n" + user.getHeight() + " cm.";
         String addressText = "\n" + user.getAddress();

@@ -27,7 +27,7 @@ public class EcoUtil {
 	/**
 	 * Whether a whole number of hours is at least one, so hours are the unit of the time shown.
 	 */
-	public static boolean checkTimeIsKM(String hours) {
+	public static boolean checkTimeIsHour(String hours) {
 		return Integer.parseInt(hours) >= 1;
 	}
 
